@@ -1,0 +1,18 @@
+package net.dalrezo.android.ui;
+
+import android.view.View;
+
+/**
+ * Opens the current level's jump target, passing kind 6.
+ */
+class MoreLevelsClickListener2 implements View.OnClickListener {
+    final LevelSelectScreen screen;
+
+    MoreLevelsClickListener2(LevelSelectScreen screen) {
+        this.screen = screen;
+    }
+
+    public void onClick(View v) {
+        screen.getApp().openJumpTarget(6, screen.getApp().getLevel().getJumpTarget());
+    }
+}

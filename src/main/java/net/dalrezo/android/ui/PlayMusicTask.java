@@ -1,0 +1,22 @@
+package net.dalrezo.android.ui;
+
+class PlayMusicTask implements Runnable {
+
+    final GameActivity2 activity;
+
+    private final int index;
+
+    private final boolean loop;
+
+    PlayMusicTask(GameActivity2 activity, int idx, boolean loop) {
+        this.activity = activity;
+        this.index = idx;
+        this.loop = loop;
+    }
+
+    @Override
+    public void run() {
+        // The loop field is passed through as playMusicNow's reset flag.
+        activity.playMusicNow(index, loop);
+    }
+}

@@ -1,0 +1,26 @@
+package net.dalrezo.levels;
+
+/**
+ * Base for a screen with a preferred size and alpha. Subclasses also handle show, hide and focus
+ * changes.
+ */
+public abstract class Screen {
+	private GameContext game;
+
+	public Screen(GameContext game)
+	{
+		this.game=game;
+	}
+	public final GameContext getGame(){return game;}
+	public String getTextFor(int index)
+	{
+		// null means no text for this index.
+		return null;
+	}
+	public abstract int getPreferredWidth();
+	public abstract int getPreferredHeight();
+	public abstract float getAlpha();
+	public abstract void onShow();
+	public abstract void onHide();
+	public void onFocusChanged(int index){}
+}
