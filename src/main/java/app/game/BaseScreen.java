@@ -4,12 +4,12 @@ import net.dalrezo.levels.GameContext;
 import net.dalrezo.engine.levels.MathUtil;
 import net.dalrezo.levels.SceneManager;
 import net.dalrezo.levels.SecureInt;
-import net.dalrezo.levels.Screen;
+import net.dalrezo.levels.Scene;
 import net.dalrezo.levels.SelectionHandler;
 import net.dalrezo.levels.TextRenderer;
 import net.dalrezo.engine.levels.TextUtil;
 
-public abstract class BaseScreen extends Screen {
+public abstract class BaseScreen extends Scene {
 
     private SceneManager painter;
     private TextRenderer scoreLabel, messageLabel;
@@ -29,7 +29,7 @@ public abstract class BaseScreen extends Screen {
 
     public BaseScreen(GameContext game) {
         super(game);
-        this.painter = getGame().getRenderer();
+        this.painter = getGame().getSceneManager();
         theme = game.getLevel().getNumber();
     }
 

@@ -68,12 +68,12 @@ public final class GameScreen extends BaseScreen {
         // Theme 1 shows its tutorial text from update instead. Other themes show the level message
         // for 120 ticks and disable blinking.
         if (this.getTheme() != 1) {
-            this.showMessage(game.getLevel().getMessage(), 120);
+            this.showMessage(game.getLevel().getName(), 120);
             blinking = false;
         }
 
         setState(GameScreen.RUNNING);
-        game.getRenderer().setEnabled(true);
+        game.getSceneManager().setEnabled(true);
     }
 
     static final int RUNNING = 0;

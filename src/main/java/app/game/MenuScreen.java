@@ -31,7 +31,7 @@ public class MenuScreen extends UnlockableLevelList {
 
     @Override
     public void onItemChosen(int idx) {
-        GameContext game = getContext();
+        GameContext game = getGame();
         // idx is unused. GameScreen reads its theme from game.getLevel().
         game.setScreen(new GameScreen(game));
     }

@@ -3,8 +3,8 @@ package app.game;
 import java.util.ArrayList;
 
 import net.dalrezo.levels.BitFlags;
+import net.dalrezo.levels.Position;
 import net.dalrezo.engine.levels.MathUtil;
-import net.dalrezo.engine.levels.Region;
 import net.dalrezo.levels.SceneManager;
 
 public class Player {
@@ -34,12 +34,12 @@ public class Player {
     }
 
     public void update() {
-        int newButtons = game.getGame().getInput().getButtons();
+        int newButtons = game.getGame().getKeyState().getFlags();
         if (game.mode == 0) {
             // pressed regions
-            ArrayList<Region> pointers = game.getPainter().getPointers();
+            ArrayList<Position> pointers = game.getPainter().getPointers();
             for (int i = 0, count = pointers.size(); i < count; i++) {
-                Region r = pointers.get(i);
+                Position r = pointers.get(i);
                 // Only touches below y 213 count. x under 80 is left, 80 to 239 is right, and 288
                 // and above is jump, while 240 to 287 does nothing.
                 if (r.getOffsetY() > 213) {

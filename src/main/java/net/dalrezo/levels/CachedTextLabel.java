@@ -25,7 +25,7 @@ public class CachedTextLabel extends TextRenderer implements Callback{
 	public CachedTextLabel(SceneManager scene){
 		super(scene);
 		// Needs the view's GL context at construction time.
-		this.layout=new GlTexture(getGame().getView().getGlContext());
+		this.layout=new GlTexture(getGame().getView().getRenderer());
 		clearText();
 	}
 
@@ -100,7 +100,7 @@ public class CachedTextLabel extends TextRenderer implements Callback{
 		// dirty doubles as "no texture held". Release and callback removal happen only after a
 		// render, so repeated calls are harmless.
 		if(!dirty){
-			getGame().getView().removeCallback(this);
+			getGame().getView().removeListener(this);
 			layout.release();
 			dirty=true;
 		}
@@ -117,11 +117,11 @@ public class CachedTextLabel extends TextRenderer implements Callback{
 		// Renders at display scale, e.g. 128x32 at scale 2 gives 256x64 pixels and a font of
 		// 24*0.9*2=43.2. It registers with the view so the view can release the texture later.
 		if((dirty||layout.isStale())&&(text!=null)){
-			float scale=getGame().getActivity().getDisplayScale();
+			float scale=getGame().getActivity().getContentsScale();
 			layout.drawText(text,(int)(width*scale),(int)(height*scale),
 				alignments[align],textSize*0.9f*scale,true,scale);
 			dirty=false;
-			getGame().getView().addCallback(this);
+			getGame().getView().addListener(this);
 		}
 	}
 }

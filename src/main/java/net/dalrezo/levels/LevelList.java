@@ -38,7 +38,7 @@ public abstract class LevelList{
 	public final Level findLevel(int levelId)
 	{
 		if(game!=null){
-			Level currentLevel=game.getCurrentLevel();
+			Level currentLevel=game.getLevel();
 			if(currentLevel!=null&&currentLevel.getId()==levelId)
 				return currentLevel;
 		}

@@ -11,6 +11,6 @@ public class SelectionHandler{
 	 * Passes the position straight to the view; there is no range check here.
 	 */
 	public void selectItem(int position){
-		game.getView().selectItem(position);
+		game.getView().playSound(position);
 	}
 }

@@ -13,7 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
-import net.dalrezo.android.resources.DrawableIds;
+import net.dalrezo.android.R;
 import net.dalrezo.android.ui.ColorFilterImageView;
 import net.dalrezo.android.ui.GameSettings;
 import net.dalrezo.text.PlistParser;
@@ -64,10 +64,10 @@ public class AnnounceBannerView
 	{
 		this.appInfo = app;
 
-		defaultImageRes = getAppInfo().isPortraitDefault() ?
-			DrawableIds.announce_banner_default_l
+		defaultImageRes = getAppInfo().isLandscapeDefault() ?
+			R.drawable.announce_banner_default_l
 			:
-			DrawableIds.announce_banner_default_p;
+			R.drawable.announce_banner_default_p;
 
 		if (! loadAnnounce(ad))
 			showDefaultBanner();
@@ -130,7 +130,7 @@ public class AnnounceBannerView
 				// If scaleX exceeds 0.95*scaleY, both axes use scaleY and the spare width becomes
 				// a left offset. Example: layout 480x100, canvas 200x50 gives scaleY 2, scaleX
 				// 2.4, so offsetX 80 and scaleX 2.
-				if (getAppInfo().isPortraitDefault()) {
+				if (getAppInfo().isLandscapeDefault()) {
 					if (this.scaleX > this.scaleY * 0.95) {
 						offsetX = cnvW - data.canvasWidth*this.scaleY;
 						this.scaleX = this.scaleY;

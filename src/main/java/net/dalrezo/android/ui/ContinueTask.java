@@ -12,6 +12,6 @@ class ContinueTask implements Runnable {
     public void run() {
         // Posted to the UI thread by finishRound, so the host is notified there after resources
         // are released.
-        activity.getHost().onRoundFinished(activity);
+        activity.getHost().showPanel(activity);
     }
 }

@@ -94,11 +94,11 @@ public class FrameTicker {
         // tick
 
         for (int i = 0; i < lagTicks; ++i) {
-            if (listener != null) listener.onTick();
+            if (listener != null) listener.tick();
             // onTick may call stop(). Returning here skips onFrame and the rescheduling.
             if (!isRunning()) return;
         }
-        if (listener != null) listener.onFrame();
+        if (listener != null) listener.render();
 
         // current time
 

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 
 import net.dalrezo.android.ads.AdManager;
-import net.dalrezo.android.resources.AnimationIds;
+import net.dalrezo.android.R;
 
 /**
  * Hosts the stage select screen, game panel and overlay made by subclasses, and routes stage and
@@ -200,7 +200,7 @@ public abstract class GameActivity extends ScreenActivity
 	public void restartStageWithTransition()
 	{
 		this.resetScreenState();
-		this.setScreenWithAnimation(this.screen, AnimationIds.push_right);
+		this.setScreenWithAnimation(this.screen, R.anim.push_right);
 	}
 
 	/**

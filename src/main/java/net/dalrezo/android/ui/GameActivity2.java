@@ -577,7 +577,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
             case 1: {
                 switch (resultCode) {
                     case 1:
-                        this.getHost().onResultOk();
+                        this.getHost().restartStageWithTransition();
                         break;
                     case 2:
                         if (this.scene != null) {
@@ -593,7 +593,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
     public void reportStats() {
         // Nothing is posted until recordPress has set startTime. resetState clears it again.
         if (this.startTime != null) {
-            this.getApp().postScore(
+            this.getApp().openPostScore(
                     this.pressCounter.getValue(), this.startTime,
                     this.getLevel().getNumber(), this.scoreCounter.getValue(),
                     this.endTime,
@@ -882,7 +882,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
             }
         }
         // clear key states
-        this.getApp().getLevelDatabase().getKeyState().clear();
+        this.getApp().getLevelDatabase().getKeyState().reset();
     }
 
     public ResourceIndex[] getSpriteData() {

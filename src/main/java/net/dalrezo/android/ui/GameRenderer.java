@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
 import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
-import net.dalrezo.levels.BitmapDrawTarget;
+import net.dalrezo.levels.GlSceneManager;
 
 /**
  * GL renderer. The gl field is non-null only while one of the renderer callbacks is running, which
@@ -57,7 +57,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
   public GameRenderer(GameActivity2 host)
   {
     this.host = host;
-    this.frameScheduler = new FrameTicker(host.getSettings());
+    this.frameScheduler = new FrameTicker(host.getApp());
     // Capacity of 32 floats. Each draw writes 16 of them: 8 texture coordinates, then 8 vertex
     // coordinates.
     quadBuffer = GameRenderer.allocateFloatBuffer(8 * 4);
@@ -164,7 +164,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
   
   public void onSurfaceChanged(GL10 gl, int width, int height)
   {
-    getHost().getSettings().logDebug(TAG, "onSurfaceChanged: " + width + "," + height);
+    getHost().getApp().logDebug(TAG, "onSurfaceChanged: " + width + "," + height);
     this.gl = gl;
     this.surfaceWidth = width;
     this.surfaceHeight = height; 
@@ -178,7 +178,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
   
   public void onSurfaceCreated(GL10 gl, EGLConfig config)
   {
-    getHost().getSettings().logDebug(GameRenderer.TAG, "onSurfaceCreated");
+    getHost().getApp().logDebug(GameRenderer.TAG, "onSurfaceCreated");
     // Bumping the generation marks textures from the previous context as stale, so release will
     // not delete their old ids.
     nextTextureGeneration();
@@ -203,11 +203,11 @@ public final class GameRenderer implements GLSurfaceView.Renderer
     
     gl.glColor4f(1f, 1f, 1f, 1f);
     
-    ((BitmapDrawTarget)(host.getSettings().getLevelDatabase().getDrawTarget())).onSurfaceCreated();
+    ((GlSceneManager) host.getApp().getLevelDatabase().getSceneManager()).onSurfaceCreated();
 
     final long timeStarted = System.currentTimeMillis();
 
-    final int textureScaleIndex = this.host.getSettings().getContentsScaleIndex();
+    final int textureScaleIndex = this.host.getApp().getContentsScaleIndex();
     ResourceIndex[] res = this.host.getSpriteData();
     textures = new GlTexture[res.length];
     
@@ -230,7 +230,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
       textures[k] = t;
     }
 
-    host.getSettings().logDebug(TAG, "Texture loading time: " + (System.currentTimeMillis() - timeStarted));
+    host.getApp().logDebug(TAG, "Texture loading time: " + (System.currentTimeMillis() - timeStarted));
     
     this.gl = null;
   }

@@ -24,12 +24,12 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
   public void surfaceChanged(SurfaceHolder holder, int format, int width, int height)
   {
-    host.getSettings().logDebug(TAG, "surfaceChanged " + format + "," + width + "," + height);
+    host.getApp().logDebug(TAG, "surfaceChanged " + format + "," + width + "," + height);
   }
 
   public void surfaceCreated(SurfaceHolder holder)
   {
-    host.getSettings().logDebug(TAG, "surfaceCreated");
+    host.getApp().logDebug(TAG, "surfaceCreated");
     // The flag is written under the holder's monitor, so code that also synchronizes on the holder
     // sees a consistent value.
     synchronized (holder)
@@ -40,7 +40,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
   public void surfaceDestroyed(SurfaceHolder holder)
   {
-    host.getSettings().logDebug(TAG, "surfaceDestroyed");
+    host.getApp().logDebug(TAG, "surfaceDestroyed");
     synchronized (holder)
     {
       this.surfaceReady = false;
@@ -59,7 +59,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     // repeated layout with the same bounds does nothing.
     if ((right != r)||(bottom != b)||(left != l)||(top != t))
     {
-      if (host.getSettings().isSurfaceViewFixedSizeGl())
+      if (host.getApp().isSurfaceViewFixedSizeGl())
       {
         GameActivity2.refreshView(this);
       }

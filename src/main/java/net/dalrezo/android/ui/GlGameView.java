@@ -24,7 +24,7 @@ public class GlGameView extends GLSurfaceView
     // setting is on.
     if ((right != r)||(bottom != b)||(left != l)||(top != t))
     {
-      if (host.getSettings().isSurfaceViewFixedSizeGl())
+      if (host.getApp().isSurfaceViewFixedSizeGl())
       {
         GameActivity2.refreshView(GlGameView.this);
       }

@@ -93,7 +93,7 @@ public class GlTexture
   {
     release();
 
-    GameSettings r = renderer.getHost().getSettings();
+    GameSettings r = renderer.getHost().getApp();
      Map<Integer, CachedBitmap> cache = r.getBitmapCache();
   
   final Integer key = bmpId;
@@ -112,7 +112,7 @@ public class GlTexture
     
     bi = new CachedBitmap();
     
-    Bitmap r2, n = renderer.getHost().getBitmap(bmpId);
+    Bitmap r2, n = renderer.getHost().loadBitmap(bmpId);
     
     Bitmap.Config config = n.getConfig();
     // A missing config and ARGB_4444 are both promoted to ARGB_8888.

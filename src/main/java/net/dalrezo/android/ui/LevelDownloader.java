@@ -14,7 +14,7 @@ import net.dalrezo.levels.LevelList;
  */
 public class LevelDownloader
 {
-  GameActivity2 host;
+  GameActivity host;
   ProgressDialog progressDialog;
   int pendingLevelId;
   protected DownloadTask downloadTask = null;

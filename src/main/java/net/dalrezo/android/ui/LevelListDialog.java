@@ -38,7 +38,7 @@ class LevelListDialog extends OptionDialog {
     {
         // The trailing row opens a jump target and leaves the selection unchanged.
         if (showMoreLevels && which == levelCount + 0) {
-            screen.getApp().openJumpTarget(8, screen.getApp().getLevel().getJumpTarget());
+            screen.getApp().openJumpTarget(8, screen.getApp().getLevel().getNumber());
             return;
         }
 

@@ -37,7 +37,7 @@ public abstract class LevelSelectScreen extends Screen {
 
         // setup layout
 
-        boolean portrait = !getApp().isPortraitDefault()
+        boolean portrait = !getApp().isLandscapeDefault()
                         && (getApp().getScreenOrientationMode() != 2 || getApp().isLargeScreen());
         // The portrait layout is used only when the app is not portrait-default, and the
         // orientation mode is not 2 or the screen is large.
@@ -103,10 +103,10 @@ public abstract class LevelSelectScreen extends Screen {
 
             int height = lp.height;
 
-            if (!app.isPortraitDefault()) {
+            if (app.isLandscapeDefault()) {
                 // landscape mode
 
-                int screenHeight = app.getScreenShortSide();
+                int screenHeight = app.getScreenHeight();
                 // In landscape, a layout taller than the short screen side is wrapped in a
                 // ScrollView. Its minimum height keeps it at least one screen tall.
                 if (height > screenHeight) {

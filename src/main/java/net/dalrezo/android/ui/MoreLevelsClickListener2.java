@@ -13,6 +13,6 @@ class MoreLevelsClickListener2 implements View.OnClickListener {
     }
 
     public void onClick(View v) {
-        screen.getApp().openJumpTarget(6, screen.getApp().getLevel().getJumpTarget());
+        screen.getApp().openJumpTarget(6, screen.getApp().getLevel().getNumber());
     }
 }

@@ -8,8 +8,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 
-import net.dalrezo.android.resources.LayoutIds;
-import net.dalrezo.android.resources.ViewIds;
+import net.dalrezo.android.R;
 
 public abstract class PauseActivity extends Activity
 {
@@ -23,16 +22,16 @@ public abstract class PauseActivity extends Activity
 		// be set after it.
 		this.requestWindowFeature(Window.FEATURE_LEFT_ICON);
 
-		this.setContentView(LayoutIds.my_pause_activity);
+		this.setContentView(R.layout.my_pause_activity);
 
 		this.getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, android.R.drawable.ic_dialog_info);
 
 		// Result codes: resume gives RESULT_CANCELED, quit gives RESULT_FIRST_USER (1), and the
 		// extra button gives 2.
-		Utils.bindResultButton(this, ViewIds.resumeButton, Activity.RESULT_CANCELED);
-		Utils.bindResultButton(this, ViewIds.quitButton, Activity.RESULT_FIRST_USER);
+		Utils.bindResultButton(this, R.id.resumeButton, Activity.RESULT_CANCELED);
+		Utils.bindResultButton(this, R.id.quitButton, Activity.RESULT_FIRST_USER);
 
-		Button button2 = (Button) this.findViewById(ViewIds.adttionalButton0);
+		Button button2 = (Button) this.findViewById(R.id.adttionalButton0);
 		String additional0 = this.getIntent().getStringExtra("additional0");
 
 		// The extra button appears only when the starting intent supplies an "additional0" label.
@@ -40,7 +39,7 @@ public abstract class PauseActivity extends Activity
 		if (additional0 != null)
 		{
 			button2.setText(additional0);
-			Utils.bindResultButton(this, ViewIds.adttionalButton0, 2);
+			Utils.bindResultButton(this, R.id.adttionalButton0, 2);
 		}
 		else
 		{

@@ -11,7 +11,7 @@ import android.preference.PreferenceActivity;
 import android.preference.PreferenceScreen;
 import android.view.KeyEvent;
 
-import net.dalrezo.android.resources.LayoutIds;
+import net.dalrezo.android.R;
 import net.dalrezo.levels.Level;
 
 import java.text.SimpleDateFormat;
@@ -89,7 +89,7 @@ public abstract class SettingsActivity extends PreferenceActivity
 		{
 			preference.setEnabled(false);
 			preference.setShouldDisableView(true);
-			preference.setLayoutResource(LayoutIds.empty);
+			preference.setLayoutResource(R.layout.empty);
 		}
 	}
 

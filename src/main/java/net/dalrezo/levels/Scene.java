@@ -4,10 +4,10 @@ package net.dalrezo.levels;
  * Base for a screen with a preferred size and alpha. Subclasses also handle show, hide and focus
  * changes.
  */
-public abstract class Screen {
+public abstract class Scene {
 	private GameContext game;
 
-	public Screen(GameContext game)
+	public Scene(GameContext game)
 	{
 		this.game=game;
 	}

@@ -1,0 +1,32 @@
+package net.dalrezo.android.ui;
+
+/**
+ * Sprite entry stored by GameActivity2.setSpriteFrame for the GL path. Each sprite has one
+ * drawable, drawn at file scale index 1.
+ */
+public class ResourceIndex {
+    /** drawable resource id */
+    public int baseIndex;
+    /** width in pixels */
+    public int midIndex;
+    /** height in pixels */
+    public int highIndex;
+    /** half-texel correction of the texture */
+    public boolean enabled = false;
+
+    /**
+     * @param contentsScaleIndex current contents scale index
+     * @return scale index of the file to load
+     */
+    public int selectIndex(int contentsScaleIndex) {
+        return 1;
+    }
+
+    /**
+     * @param fileIndex scale index returned by selectIndex
+     * @return drawable resource id
+     */
+    public int getIndex(int fileIndex) {
+        return this.baseIndex;
+    }
+}
