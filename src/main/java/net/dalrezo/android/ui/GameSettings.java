@@ -523,7 +523,7 @@ public abstract class GameSettings {
 		}
 
 		try {
-			FileOutputStream stream = context.openFileOutput("arid", Context.MODE_WORLD_READABLE);
+			FileOutputStream stream = context.openFileOutput("arid", Context.MODE_PRIVATE);
 			stream.write(arid);
 			stream.close();
 		} catch (Exception ex) {

@@ -53,7 +53,9 @@ public final class SensorPollHandler extends Handler
 
 		if (delayNanos > 0)
 		{
-			this.sendEmptyMessageDelayed(MSG_TICK, delayNanos / 1000000L);
+			// Rounded up, plus the millisecond the Looper's clock may lose: a tick() before the next
+			// tick is due runs the most ticks FrameTicker allows.
+			this.sendEmptyMessageDelayed(MSG_TICK, (delayNanos + 999999L) / 1000000L + 1);
 		}
 		else
 		{
