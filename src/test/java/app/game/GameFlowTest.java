@@ -187,6 +187,11 @@ public class GameFlowTest {
         tick(1);
         assertTrue(shows(R.id.retryButton));
         assertEquals("Score: 700", ((TextView) activity.findViewById(R.id.scoreText)).getText().toString());
+        activity.findViewById(R.id.submitButton).performClick();
+        Uri post = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("/cmd/postSc", post.getPath());
+        assertEquals("700", post.getQueryParameter("sc"));
+        assertEquals("1", post.getQueryParameter("lid"));
 
         activity.findViewById(R.id.retryButton).performClick();
         GameScreen again = (GameScreen) panelField("scene");
