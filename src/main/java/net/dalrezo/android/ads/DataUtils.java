@@ -1,11 +1,12 @@
 package net.dalrezo.android.ads;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
+
+import net.dalrezo.android.ui.Utils;
 
 /**
  * Time, file and stream helpers, and typed reads of plist entries. A read of an index past the
@@ -33,15 +34,10 @@ public class DataUtils {
 	}
 
 	/**
-	 * Reads the stream to its end. The stream is left open.
+	 * Reads the stream to its end and closes it.
 	 */
 	public static byte[] readAll(InputStream in) throws IOException {
-		ByteArrayOutputStream buf = new ByteArrayOutputStream();
-		byte[] chunk = new byte[8192];
-		int n;
-		while ((n = in.read(chunk)) != -1)
-			buf.write(chunk, 0, n);
-		return buf.toByteArray();
+		return Utils.readAll(in);
 	}
 
 	private static Object get(List list, int index) {
