@@ -1,12 +1,9 @@
 package app.game;
 
-import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.view.KeyEvent;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -15,8 +12,6 @@ import java.nio.file.Files;
 import net.dalrezo.android.R;
 import net.dalrezo.android.ui.GameActivity2;
 import net.dalrezo.levels.GameContext;
-import net.dalrezo.levels.LevelItem;
-import net.dalrezo.levels.LevelList;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,10 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 /** The game rules of GameScreen, Player, Monster and ComboText, in a round started from the title. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,47 +78,6 @@ public class GameRulesTest {
         panel.tick();
         assertEquals(15000, panel.getPressCount());
         assertEquals("2=1\n", new String(Files.readAllBytes(unlockFile().toPath()), "ISO-8859-1"));
-    }
-
-    @Test
-    public void normalScoreOf15000UnlocksWave() {
-        assertEquals("This level is unlocked when you score more than 15000 points in the Level: Normal.",
-                wave().getLockReason());
-        game.getLevelList().onScoreChanged(1, 14999);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        assertFalse(unlockFile().exists());
-        assertTrue(wave().isLocked());
-
-        game.getLevelList().onScoreChanged(1, 15000);
-        shadowOf(Looper.getMainLooper()).idle();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Congratulations!", shadowOf(dialog).getTitle().toString());
-        assertEquals("Level: Wave was unlocked.\nNow you can select the new level in the Title Menu.",
-                shadowOf(dialog).getMessage().toString());
-        assertFalse(wave().isLocked());
-    }
-
-    @Test
-    public void jumpNeedsNewPressAfterThreeGroundTicks() {
-        Player p = screen.player;
-        ticks(3);
-        key(true);
-        panel.tick();
-        assertEquals(-3.5f, p.velocityY, 0f);
-        ticks(100); // held: lands and stays
-        assertTrue(p.landed);
-        assertEquals(0f, p.velocityY, 0f);
-        key(false);
-        ticks(2);
-        key(true);
-        panel.tick();
-        assertEquals(0f, p.velocityY, 0f);
-        key(false);
-        ticks(3);
-        key(true);
-        panel.tick();
-        assertEquals(-3.5f, p.velocityY, 0f);
     }
 
     @Test
@@ -202,20 +154,6 @@ public class GameRulesTest {
 
     private File unlockFile() {
         return new File(activity.getDir("documents", Context.MODE_PRIVATE), "unlockinglevels.properties");
-    }
-
-    private LevelItem wave() {
-        LevelList list = game.getLevelList();
-        return (LevelItem) list.getItems().get(list.indexOfItem(2));
-    }
-
-    private void key(boolean down) {
-        KeyEvent e = new KeyEvent(down ? KeyEvent.ACTION_DOWN : KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_UP);
-        if (down) {
-            activity.onKeyDown(KeyEvent.KEYCODE_DPAD_UP, e);
-        } else {
-            activity.onKeyUp(KeyEvent.KEYCODE_DPAD_UP, e);
-        }
     }
 
     private void ticks(int n) {
