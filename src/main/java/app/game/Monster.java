@@ -51,7 +51,7 @@ public class Monster extends PoolItem {
         }
 
         // compute speed for this monster
-        float speed = type == 2 ? 0.8f : type == 2 ? 1.2f : type == 1 ? 1.4f : 0.8f;
+        float speed = type == 3 ? 0.8f : type == 2 ? 1.2f : type == 1 ? 1.4f : 0.8f;
         speed *= game.getDifficulty();
         // The speed is scaled by 0.8 plus up to 0.4 times a random draw, after the difficulty
         // factor.

@@ -3,6 +3,7 @@ package app.game;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.preference.PreferenceManager;
 
 import java.io.File;
@@ -22,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The game rules of GameScreen, Player, Monster and ComboText, in a round started from the title. */
 @RunWith(RobolectricTestRunner.class)
@@ -114,6 +116,39 @@ public class GameRulesTest {
         m.speed = 1;
         panel.tick();
         assertEquals(m.baseY - ((float) Math.sin(0.03f) + 0.3f) * 40f, m.y, 0.001f);
+    }
+
+    /** By tick 8000 all types spawn: type 2 at speed 1.2, type 3 at 0.8, each times 0.8 to 1.2. */
+    @Test
+    public void monsterTypesTwoAndThreeHaveTheirOwnSpeeds() throws Exception {
+        Field time = BaseScreen.class.getDeclaredField("time");
+        time.setAccessible(true);
+        time.setInt(screen, 8000);
+        Monster m = (Monster) screen.monsters.obtain();
+        int[] seen = new int[4];
+        for (int i = 0; i < 200; i++) {
+            m.activate();
+            seen[m.type]++;
+            float speed = Math.abs(m.speed);
+            if (m.type == 2) {
+                assertTrue(speed >= 0.96f && speed <= 1.44f);
+            } else if (m.type == 3) {
+                assertTrue(speed >= 0.64f && speed <= 0.96f);
+            }
+        }
+        assertTrue(seen[2] > 0 && seen[3] > 0);
+    }
+
+    /** An unknown level id leaves no level; the round's score is still posted, for level 0. */
+    @Test
+    public void scoreOfARoundWithoutALevelIsPostedForLevelZero() {
+        panel.selectLevel(99);
+        assertNull(panel.getLevel());
+        panel.recordPress(500);
+        panel.reportStats();
+        Uri post = shadowOf(activity).getNextStartedActivity().getData();
+        assertEquals("500", post.getQueryParameter("sc"));
+        assertEquals("0", post.getQueryParameter("lid"));
     }
 
     @Test

@@ -147,6 +147,11 @@ public class SettingsTest {
         Intent reopened = shadowOf(settings).getNextStartedActivity();
         assertEquals(GameSettingsActivity.class.getName(), reopened.getComponent().getClassName());
         assertEquals(MainActivity.class, reopened.getSerializableExtra("backActivityClass"));
+
+        // a removed setting is gone from storage too, so a reload does not bring it back
+        settings.getGame().getSettings().remove("screen_orientation_mode");
+        settings.getGame().getSettings().commitEditor();
+        assertFalse(prefs.contains("screen_orientation_mode"));
     }
 
     @Test

@@ -64,8 +64,11 @@ public class UnlockStore {
 			if(is){
 				Properties props=new Properties();
 				FileInputStream fis=new FileInputStream(file);
-				props.load(fis);
-				fis.close();
+				try{
+					props.load(fis);
+				}finally{
+					fis.close();
+				}
 				for(Object kv:props.entrySet()){
 					Object kvObj=kv;
 					int k=Integer.parseInt((String)((Map.Entry<Object,Object>)kvObj).getKey());

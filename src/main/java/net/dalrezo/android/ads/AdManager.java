@@ -166,14 +166,15 @@ public class AdManager {
 			getAppInfo().logDebug(TAG, "statusFilePath: " + statusFile);
 			if (statusFile.isFile()) {
 				try {
-					ObjectInputStream in = new ObjectInputStream(new FileInputStream(statusFile));
+					FileInputStream file = new FileInputStream(statusFile);
 					try {
+						ObjectInputStream in = new ObjectInputStream(file);
 						GameState _status = (GameState)in.readObject();
 						if (_status != null)
 							status = _status;
 					}
 					finally {
-						in.close();
+						file.close();
 					}
 				}
 				catch (Exception e) {

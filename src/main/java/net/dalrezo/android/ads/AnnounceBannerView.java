@@ -109,8 +109,14 @@ public class AnnounceBannerView
 				if (plistFile == null || !plistFile.exists())
 					return false;
 				InputStream in = new FileInputStream(plistFile);
-				PlistParser parser = new PlistParser(in);
-				List plist = (List)parser.parse();
+				List plist;
+				try {
+					PlistParser parser = new PlistParser(in);
+					plist = (List)parser.parse();
+				}
+				finally {
+					in.close();
+				}
 				AnnounceData data = new AnnounceData(appInfo);
 				if (! data.parse(plist))
 					return false;

@@ -109,127 +109,131 @@ extends Thread
 		HttpConnectionParams.setConnectionTimeout(params, 30000);
 		HttpConnectionParams.setSoTimeout(params, 30000);
 		DefaultHttpClient client = new DefaultHttpClient(params);
+		try {
+			GameSettings app = manager.getAppInfo();
+			URI plistURL = new URI(app.buildAnnounceUrl());
 
-		GameSettings app = manager.getAppInfo();
-		URI plistURL = new URI(app.buildAnnounceUrl());
+			app.logDebug(TAG, "plistURL:"+plistURL);
 
-		app.logDebug(TAG, "plistURL:"+plistURL);
-
-		// timeout 1min
-		manager.status.duration = DataUtils.nowSeconds() + 1*60;
-		saveStatus();
-		byte[] plistData = download(client, plistURL, null);
-		if (plistData == null) {
-			app.logDebug(TAG, "AM:plist download err");
-			return;
-		}
-
-		InputStream in = new ByteArrayInputStream(plistData);
-		PlistParser parser = new PlistParser(in);
-		List plist = (List)parser.parse();
-		AnnounceData data = new AnnounceData(app);
-		if (! data.parse(plist)) {
-			app.logDebug(TAG, "AM:announce parse failure");
-			return;
-		}
-
-		// Kept in memory only; run's final saveStatus persists it even if a file download below
-		// fails.
-		manager.status.duration = DataUtils.nowSeconds() + data.checkInterval;
-
-		synchronized (manager) {
-			manager.status.values = data.properties;
-			manager.status.entries = data.popup;
-		}
-
-		File dir = manager.getCacheDir();
-
-		Set fileNames = new HashSet();
-
-		// Relative to the plist URL, so the default "./" means the plist's own directory.
-		URI baseURL = plistURL.resolve(new URI(data.baseUrl));
-		for (Object item0 : data.files.values()) {
-			if (manager.isCancelled())
-				return;
-			List item = (List)item0;
-			VersionedFile file = new VersionedFile(item);
-			File targetFile = new File(dir, file.key);
-			// A key escaping the cache dir aborts the update and leaves the previous plist in
-			// place.
-			if (!isInsideDir(dir, targetFile)) {
-				app.logDebug(TAG, "AM:invalid file key:"+file.key);
-				return;
-			}
-			fileNames.add(file.key);
-			// An existing file is reused by name without re-checking its CRC.
-			if (targetFile.exists()) {
-				app.logDebug(TAG, "AM:cache hit:"+targetFile);
-				continue;
-			}
-			URI imageURL = baseURL.resolve(file.name);
-			byte[] fileData = download(client, imageURL, null);
-			if (fileData == null) {
-				app.logDebug(TAG, "AM:can't download:"+imageURL);
+			// timeout 1min
+			manager.status.duration = DataUtils.nowSeconds() + 1*60;
+			saveStatus();
+			byte[] plistData = download(client, plistURL, null);
+			if (plistData == null) {
+				app.logDebug(TAG, "AM:plist download err");
 				return;
 			}
 
-			long crc32 = Utils.crc32Bytes(fileData);
-			// The entry's revision must equal the CRC-32 of the downloaded bytes. On mismatch
-			// nothing more is written.
-			if (crc32 != file.revision) {
-				app.logDebug(TAG, "AM:checksum mismatch "+file.name+" "+crc32);
+			InputStream in = new ByteArrayInputStream(plistData);
+			PlistParser parser = new PlistParser(in);
+			List plist = (List)parser.parse();
+			AnnounceData data = new AnnounceData(app);
+			if (! data.parse(plist)) {
+				app.logDebug(TAG, "AM:announce parse failure");
 				return;
 			}
 
-			// Checking cancel under flagLock means cancel() cannot land between the check and the
-			// write.
-			synchronized (manager.getFlagLock()) {
+			// Kept in memory only; run's final saveStatus persists it even if a file download below
+			// fails.
+			manager.status.duration = DataUtils.nowSeconds() + data.checkInterval;
+
+			synchronized (manager) {
+				manager.status.values = data.properties;
+				manager.status.entries = data.popup;
+			}
+
+			File dir = manager.getCacheDir();
+
+			Set fileNames = new HashSet();
+
+			// Relative to the plist URL, so the default "./" means the plist's own directory.
+			URI baseURL = plistURL.resolve(new URI(data.baseUrl));
+			for (Object item0 : data.files.values()) {
 				if (manager.isCancelled())
 					return;
-				DataUtils.writeFile(targetFile, fileData);
-				app.logDebug(TAG, "AM:save to "+targetFile);
-			}
-		}
-
-		// The plist is written only after every file it lists exists. The status lock keeps the
-		// banner from reading it mid-update.
-		synchronized (manager.getStatusLock()) {
-			File plistFile = new File(dir, "announce.plist");
-			fileNames.add("announce.plist");
-			synchronized (manager.getFlagLock()) {
-				if (manager.isCancelled())
+				List item = (List)item0;
+				VersionedFile file = new VersionedFile(item);
+				File targetFile = new File(dir, file.key);
+				// A key escaping the cache dir aborts the update and leaves the previous plist in
+				// place.
+				if (!isInsideDir(dir, targetFile)) {
+					app.logDebug(TAG, "AM:invalid file key:"+file.key);
 					return;
-				DataUtils.writeFile(plistFile, plistData);
-				manager.status.duration = DataUtils.nowSeconds() + data.refreshInterval;
-				app.logDebug(TAG, "AM:save announce");
-			}
-			manager.incrementRefreshCount();
-			{
-				fileNames.add("status.dat");
+				}
+				fileNames.add(file.key);
+				// An existing file is reused by name without re-checking its CRC.
+				if (targetFile.exists()) {
+					app.logDebug(TAG, "AM:cache hit:"+targetFile);
+					continue;
+				}
+				URI imageURL = baseURL.resolve(file.name);
+				byte[] fileData = download(client, imageURL, null);
+				if (fileData == null) {
+					app.logDebug(TAG, "AM:can't download:"+imageURL);
+					return;
+				}
 
-				// Deletes plain files not named by the new plist, except status.dat and dot-files.
-				// Subdirectories stay.
-				for (File file : dir.listFiles()) {
-					String name = file.getName();
-					if (name.startsWith(".")
-						|| fileNames.contains(name)
-					)
-						continue;
-					else if (file.isFile()) {
-						app.logDebug(TAG, "AM:delete "+file);
-						file.delete();
+				long crc32 = Utils.crc32Bytes(fileData);
+				// The entry's revision must equal the CRC-32 of the downloaded bytes. On mismatch
+				// nothing more is written.
+				if (crc32 != file.revision) {
+					app.logDebug(TAG, "AM:checksum mismatch "+file.name+" "+crc32);
+					return;
+				}
+
+				// Checking cancel under flagLock means cancel() cannot land between the check and the
+				// write.
+				synchronized (manager.getFlagLock()) {
+					if (manager.isCancelled())
+						return;
+					DataUtils.writeFile(targetFile, fileData);
+					app.logDebug(TAG, "AM:save to "+targetFile);
+				}
+			}
+
+			// The plist is written only after every file it lists exists. The status lock keeps the
+			// banner from reading it mid-update.
+			synchronized (manager.getStatusLock()) {
+				File plistFile = new File(dir, "announce.plist");
+				fileNames.add("announce.plist");
+				synchronized (manager.getFlagLock()) {
+					if (manager.isCancelled())
+						return;
+					DataUtils.writeFile(plistFile, plistData);
+					manager.status.duration = DataUtils.nowSeconds() + data.refreshInterval;
+					app.logDebug(TAG, "AM:save announce");
+				}
+				manager.incrementRefreshCount();
+				{
+					fileNames.add("status.dat");
+
+					// Deletes plain files not named by the new plist, except status.dat and dot-files.
+					// Subdirectories stay.
+					for (File file : dir.listFiles()) {
+						String name = file.getName();
+						if (name.startsWith(".")
+							|| fileNames.contains(name)
+						)
+							continue;
+						else if (file.isFile()) {
+							app.logDebug(TAG, "AM:delete "+file);
+							file.delete();
+						}
 					}
 				}
 			}
-		}
 
-		// Interstitial loading is posted to the UI thread only when the context is an Activity.
-		if (manager.status.values != null) {
-			Context ctx = manager.getAppInfo().getContext();
-			if (ctx instanceof Activity) {
-				Activity dst = (Activity)ctx;
-				dst.runOnUiThread(new AnnounceDownloadCallback(this));
+			// Interstitial loading is posted to the UI thread only when the context is an Activity.
+			if (manager.status.values != null) {
+				Context ctx = manager.getAppInfo().getContext();
+				if (ctx instanceof Activity) {
+					Activity dst = (Activity)ctx;
+					dst.runOnUiThread(new AnnounceDownloadCallback(this));
+				}
 			}
+		}
+		finally {
+			client.getConnectionManager().shutdown();
 		}
 	}
 }

@@ -72,6 +72,10 @@ public class DownloadTask extends AsyncTask<String, Void, Object>
       get.abort();
       result = e.toString();
     }
+    finally
+    {
+      httpClient.getConnectionManager().shutdown();
+    }
     
     return result;
   }

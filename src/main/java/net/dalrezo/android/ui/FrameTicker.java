@@ -144,15 +144,14 @@ public class FrameTicker {
         // compute next tick time
 
         int max_ticks = Math.min(maxBacklog, lagTicks + backlogSlack);
-        if (ticks <= max_ticks && lag >= 0) {
+        if (ticks <= max_ticks) {
             // normal next tick time
             nextTickTime += ticks * tickNanos;
         }
         else {
             // reset next tick time if too far behind
             ticks = max_ticks;
-            // This branch drops the backlog instead of accumulating it. It is also taken when
-            // tick() runs before nextTickTime. In that case ticks becomes max_ticks.
+            // This branch drops the backlog instead of accumulating it.
             nextTickTime = now + Math.max(0, lagLimit);
         }
 

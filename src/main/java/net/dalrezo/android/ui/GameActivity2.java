@@ -179,10 +179,13 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
                 case 0:
                     Integer soundId2 = (Integer) getSoundIds()[soundIndex];
                     // soundPool is null after onDestroy. Locking on it keeps play from overlapping
-                    // unload and release.
-                    if (soundId2 != null && soundPool != null) {
-                        synchronized (soundPool) {
-                            soundPool.play(soundId2, volume, volume, 1, 0, 1.0f);
+                    // unload and release, which also clears the field.
+                    SoundPool pool = soundPool;
+                    if (soundId2 != null && pool != null) {
+                        synchronized (pool) {
+                            if (pool == soundPool) {
+                                pool.play(soundId2, volume, volume, 1, 0, 1.0f);
+                            }
                         }
                     }
                     break;
@@ -525,7 +528,9 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
         int timerApi = this.getApp().getTimerApiOrNone();
         if (timerApi== 0) {
 
-            this.delayTask.stopPolling();
+            if (this.delayTask != null) {
+                this.delayTask.stopPolling();
+            }
 
         } else if (timerApi== 1) {
 
@@ -595,7 +600,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
         if (this.startTime != null) {
             this.getApp().openPostScore(
                     this.pressCounter.getValue(), this.startTime,
-                    this.getLevel().getNumber(), this.scoreCounter.getValue(),
+                    this.level != null ? this.level.getNumber() : 0, this.scoreCounter.getValue(),
                     this.endTime,
                     this.getApp().isSupportedTablet());
         }
@@ -853,6 +858,9 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
             throw new IllegalStateException("null surfaceView");
         }
 
+        // restart scheduling game loop; set first, because render skips while not resumed
+        this.resumed2 = true;
+
         switch (this.getApp().getDrawApi()) {
             case 0:
                 this.render();
@@ -870,9 +878,6 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
 
         // promote garbage collection
         System.gc();
-
-        // restart scheduling game loop
-        this.resumed2 = true;
 
         // clear references by touch processor
         this.pointer.setEnabled(false);

@@ -340,11 +340,11 @@ public class GlTexture
   {
     // A stale id belongs to a lost context and is not deleted. If no gl is current, the id is only
     // forgotten.
-    if ((textureId != 0)&&(!this.isStale()))
+    if (textureId != 0)
     {
       GL10 gl = renderer.getGl();
       
-      if (gl != null)
+      if ((gl != null)&&(!this.isStale()))
       {
         this.idHolder[0] = this.textureId;
         gl.glDeleteTextures(1, this.idHolder, 0);

@@ -126,6 +126,10 @@ public class LevelDownloader
     this.host = activity;
     this.pendingLevelId = levelId;
     
+    if (this.progressDialog != null)
+    {
+      this.progressDialog.dismiss();
+    }
     this.progressDialog = new ProgressDialog(activity);
     this.progressDialog.setTitle("Downloading Data");
     this.progressDialog.setMessage("Please wait...");

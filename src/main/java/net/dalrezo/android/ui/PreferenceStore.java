@@ -188,5 +188,6 @@ public final class PreferenceStore
 	public void remove(String key)
 	{
 		this.cache.remove(key);
+		this.getEditor().remove(key);
 	}
 }

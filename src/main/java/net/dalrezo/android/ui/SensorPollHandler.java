@@ -53,8 +53,7 @@ public final class SensorPollHandler extends Handler
 
 		if (delayNanos > 0)
 		{
-			// Rounded up, plus the millisecond the Looper's clock may lose: a tick() before the next
-			// tick is due runs the most ticks FrameTicker allows.
+			// Rounded up, plus the millisecond the Looper's clock may lose.
 			this.sendEmptyMessageDelayed(MSG_TICK, (delayNanos + 999999L) / 1000000L + 1);
 		}
 		else
