@@ -3,7 +3,7 @@ package app.game;
 import android.os.Bundle;
 
 import net.dalrezo.android.ui.GameActivity;
-import net.dalrezo.android.ui.GameActivity2;
+import net.dalrezo.android.ui.GamePanel;
 import net.dalrezo.android.ui.GameOverActivity;
 import net.dalrezo.android.ui.GameSettings;
 import net.dalrezo.android.ui.LevelSelectScreen;
@@ -33,8 +33,8 @@ public class MainActivity extends GameActivity {
     }
 
     @Override
-    protected GameActivity2 createPanel() {
-        return new GamePanel();
+    protected GamePanel createPanel() {
+        return new MainPanel();
     }
 
     @Override

@@ -17,7 +17,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 
 import net.dalrezo.android.R;
-import net.dalrezo.android.ui.GameActivity2;
+import net.dalrezo.android.ui.GamePanel;
 import net.dalrezo.android.ui.GameSettings;
 import net.dalrezo.android.ui.Utils;
 
@@ -42,7 +42,7 @@ public class GameFlowTest {
 
     private ActivityController<MainActivity> controller;
     private MainActivity activity;
-    private GamePanel panel;
+    private MainPanel panel;
 
     @Before
     public void launch() {
@@ -51,7 +51,7 @@ public class GameFlowTest {
                 .putString("app_base_version", "20").putString("timer_api", "0").commit();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         activity = controller.get();
-        panel = (GamePanel) activity.getGame().getLevelDatabase().getView();
+        panel = (MainPanel) activity.getGame().getLevelDatabase().getView();
     }
 
     /** The front visible child of the content frame: the screen the user sees. */
@@ -71,7 +71,7 @@ public class GameFlowTest {
 
     /** A private field of the panel (its scene, its SoundPool). */
     private Object panelField(String name) throws Exception {
-        Field f = GameActivity2.class.getDeclaredField(name);
+        Field f = GamePanel.class.getDeclaredField(name);
         f.setAccessible(true);
         return f.get(panel);
     }

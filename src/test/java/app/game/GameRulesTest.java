@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 import java.nio.file.Files;
 
 import net.dalrezo.android.R;
-import net.dalrezo.android.ui.GameActivity2;
+import net.dalrezo.android.ui.GamePanel;
 import net.dalrezo.levels.GameContext;
 
 import org.junit.Before;
@@ -31,7 +31,7 @@ public class GameRulesTest {
 
     private MainActivity activity;
     private GameContext game;
-    private GamePanel panel;
+    private MainPanel panel;
     private GameScreen screen;
 
     @Before
@@ -41,8 +41,8 @@ public class GameRulesTest {
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         game = activity.getGame().getLevelDatabase();
         activity.findViewById(R.id.startGameButton).performClick();
-        panel = (GamePanel) game.getView();
-        screen = (GameScreen) get(panel, GameActivity2.class, "scene");
+        panel = (MainPanel) game.getView();
+        screen = (GameScreen) get(panel, GamePanel.class, "scene");
     }
 
     @Test
@@ -105,7 +105,7 @@ public class GameRulesTest {
     @Test
     public void waveLevelShowsItsNameAndMonstersWobble() {
         activity.selectStage(2);
-        screen = (GameScreen) get(panel, GameActivity2.class, "scene");
+        screen = (GameScreen) get(panel, GamePanel.class, "scene");
         assertEquals(2, screen.getTheme());
         assertEquals("Level: Wave", text(screen, BaseScreen.class, "messageLabel"));
         Monster m = (Monster) screen.monsters.obtain();

@@ -5,7 +5,7 @@ import java.util.HashMap;
 import android.graphics.Canvas;
 import android.view.KeyEvent;
 
-import net.dalrezo.android.ui.GameActivity2;
+import net.dalrezo.android.ui.GamePanel;
 import net.dalrezo.android.ui.GameSettings;
 
 /**
@@ -16,7 +16,7 @@ public class GameContext{
 	public static final String TAG=GameContext.class.getSimpleName();
 
 	private HashMap properties=new HashMap();
-	private GameActivity2 view=null;
+	private GamePanel view=null;
 	private SceneManager sceneManager=null;
 	private SelectionHandler selectionHandler=new SelectionHandler(this);
 	private BitFlags keyState=new BitFlags(this);
@@ -35,7 +35,7 @@ public class GameContext{
 	/**
 	 * Keeps the view and makes the painter the "drawapi" property names: "canvas" or "opengl".
 	 */
-	public void register(GameActivity2 view){
+	public void register(GamePanel view){
 		this.view=view;
 		Object api=properties.get("drawapi");
 		if("canvas".equals(api))
@@ -43,7 +43,7 @@ public class GameContext{
 		else if("opengl".equals(api))
 			sceneManager=new GlSceneManager(this);
 	}
-	public GameActivity2 getView(){
+	public GamePanel getView(){
 		return view;
 	}
 	public GameSettings getActivity(){

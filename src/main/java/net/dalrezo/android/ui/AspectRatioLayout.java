@@ -9,9 +9,9 @@ import android.view.ViewGroup;
  */
 public class AspectRatioLayout extends ViewGroup {
 
-    private GameActivity2 host;
+    private GamePanel host;
 
-    public AspectRatioLayout(GameActivity2 host) {
+    public AspectRatioLayout(GamePanel host) {
         super(host.getContext());
         this.host = host;
     }

@@ -2,9 +2,9 @@ package net.dalrezo.android.ui;
 
 class ContinueTask implements Runnable {
 
-    final GameActivity2 activity;
+    final GamePanel activity;
 
-    ContinueTask(GameActivity2 activity) {
+    ContinueTask(GamePanel activity) {
         this.activity = activity;
     }
 

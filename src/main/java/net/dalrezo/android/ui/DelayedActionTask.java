@@ -2,11 +2,11 @@ package net.dalrezo.android.ui;
 
 class DelayedActionTask implements Runnable {
 
-    final GameActivity2 activity;
+    final GamePanel activity;
 
     private final long delay;
 
-    DelayedActionTask(GameActivity2 activity, long delay) {
+    DelayedActionTask(GamePanel activity, long delay) {
         this.activity = activity;
         this.delay = delay;
     }

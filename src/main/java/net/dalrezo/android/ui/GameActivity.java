@@ -16,10 +16,10 @@ import net.dalrezo.android.R;
  */
 public abstract class GameActivity extends ScreenActivity
 {
-	public static final String TAG3 = GameActivity.class.getSimpleName();
+	public static final String TAG = GameActivity.class.getSimpleName();
 	private AdManager queue;
 	private LevelSelectScreen screen;
-	private GameActivity2 panel;
+	private GamePanel panel;
 	GameOverActivity overlay;
 
 	private boolean resultPending = false;
@@ -33,7 +33,7 @@ public abstract class GameActivity extends ScreenActivity
 
 	protected abstract LevelSelectScreen createScreen();
 
-	protected abstract GameActivity2 createPanel();
+	protected abstract GamePanel createPanel();
 
 	protected abstract GameOverActivity createOverlay();
 
@@ -170,7 +170,7 @@ public abstract class GameActivity extends ScreenActivity
 	@Override
 	protected void onNewIntent(Intent intent)
 	{
-		this.getGame().logDebug(TAG3, "OnNewIntent: " + intent.toString());
+		this.getGame().logDebug(TAG, "OnNewIntent: " + intent.toString());
 
 		this.handleIntent(intent, true);
 	}
@@ -243,7 +243,7 @@ public abstract class GameActivity extends ScreenActivity
 		}
 	}
 
-	public void showPanel(GameActivity2 panel)
+	public void showPanel(GamePanel panel)
 	{
 		this.getQueue().showInterstitial(new ShowPanelTask(this, panel), 1);
 	}

@@ -13,10 +13,10 @@ import net.dalrezo.android.R;
  * and the announce banner.
  */
 public class GameOverActivity extends Screen {
-    public static final String TAG6 = GameOverActivity.class.getSimpleName();
+    public static final String TAG = GameOverActivity.class.getSimpleName();
 
     /** the panel whose round just ended */
-    GameActivity2 panel = null;
+    GamePanel panel = null;
 
     /**
      * Adds the emulator as a test device to an ad request.
@@ -25,7 +25,7 @@ public class GameOverActivity extends Screen {
         builder.addTestDevice(AdRequest.DEVICE_ID_EMULATOR);
     }
 
-    public void setGameView(GameActivity2 panel) {
+    public void setGameView(GamePanel panel) {
         this.panel = panel;
     }
 

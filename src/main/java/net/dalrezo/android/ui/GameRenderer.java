@@ -27,10 +27,10 @@ public final class GameRenderer implements GLSurfaceView.Renderer
   private GL10 gl;
   private FloatBuffer quadBuffer;
   private GlTexture[] textures;
-  private GameActivity2 host;
+  private GamePanel host;
   private FrameTicker frameScheduler;
 
-  public GameActivity2 getHost()
+  public GamePanel getHost()
   {
     return host;
   }
@@ -54,7 +54,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
     return bb.asFloatBuffer();
   }
 
-  public GameRenderer(GameActivity2 host)
+  public GameRenderer(GamePanel host)
   {
     this.host = host;
     this.frameScheduler = new FrameTicker(host.getApp());
@@ -104,7 +104,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
   
   public void onDrawFrame(GL10 gl)
   {
-    GameActivity2 host = this.host;
+    GamePanel host = this.host;
     // While the host is not resumed, nothing is drawn.
     if (host.isResumed())
     {
@@ -155,7 +155,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
     }
   }
 
-  public void setLevelSize(GameActivity2 host)
+  public void setLevelSize(GamePanel host)
   {
     this.fixedWidth = host.getSceneWidth();
     this.fixedHeight = host.getSceneHeight();

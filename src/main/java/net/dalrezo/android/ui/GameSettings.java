@@ -243,7 +243,7 @@ public abstract class GameSettings {
 		return sdkVersion;
 	}
 
-	public ApplicationInfo getApplicationInfo2(int flags) {
+	public ApplicationInfo getApplicationInfo(int flags) {
 		ApplicationInfo applicationInfo = null;
 		try {
 			applicationInfo = context.getPackageManager().getApplicationInfo(
@@ -257,7 +257,7 @@ public abstract class GameSettings {
 	protected Boolean debuggableCache = null;
 	public final boolean isDebuggable() {
 		if (debuggableCache == null) {
-			ApplicationInfo ai = getApplicationInfo2(0);
+			ApplicationInfo ai = getApplicationInfo(0);
 			debuggableCache = (ai.flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0 ? true : false;
 		}
 		return debuggableCache;
@@ -280,7 +280,7 @@ public abstract class GameSettings {
 		}
 
 		appVersion = settings.getInt("app_version", 0);
-		int versionCode = getPackageInfo2().versionCode;
+		int versionCode = getPackageInfo().versionCode;
 		if (appVersion != versionCode) {
 			settings.setString("app_version", Integer.toString(versionCode));
 		}
@@ -329,28 +329,28 @@ public abstract class GameSettings {
 
 	public void resetDefaultSettings() {
 		PreferenceStore e = getSettings();
-		e.putBoolean2("sound_effect_enable", !isLegacyDevice());
-		e.putBoolean2("music_enable", !isLegacyDevice());
-		e.putString2(getAccelerometerNeutralXKey(), "0");
-		e.putString2("current_level_id", Integer.toString(0));
-		e.putString2("screen_zoom_type", Integer.toString(1));
-		e.putString2("sound_api", Integer.toString(getSdkVersion() <= 3 ? 1 : 0));
-		e.putString2("timer_api", Integer.toString(getSdkVersion() <= 4 ? 0 : 1));
-		e.putString2("accelerometer_sampling_delay", Integer.toString(1));
-		e.putString2("accelerometer_lpf", "-10");
-		e.putString2("screen_orientation_mode", "0");
-		e.putBoolean2("sound_on_ui_thread", false);
+		e.putDefaultBoolean("sound_effect_enable", !isLegacyDevice());
+		e.putDefaultBoolean("music_enable", !isLegacyDevice());
+		e.putDefaultString(getAccelerometerNeutralXKey(), "0");
+		e.putDefaultString("current_level_id", Integer.toString(0));
+		e.putDefaultString("screen_zoom_type", Integer.toString(1));
+		e.putDefaultString("sound_api", Integer.toString(getSdkVersion() <= 3 ? 1 : 0));
+		e.putDefaultString("timer_api", Integer.toString(getSdkVersion() <= 4 ? 0 : 1));
+		e.putDefaultString("accelerometer_sampling_delay", Integer.toString(1));
+		e.putDefaultString("accelerometer_lpf", "-10");
+		e.putDefaultString("screen_orientation_mode", "0");
+		e.putDefaultBoolean("sound_on_ui_thread", false);
 		if (getDrawApiPreference() == 1 && getSdkVersion() > 4 && EglChecker.hasRgb565Config()) {
-			e.putString2("draw_api", Integer.toString(1));
-			e.putString2("wait_after_render", getPlatformVariant() != 0 ? "5" : "2");
+			e.putDefaultString("draw_api", Integer.toString(1));
+			e.putDefaultString("wait_after_render", getPlatformVariant() != 0 ? "5" : "2");
 		} else {
-			e.putString2("draw_api", Integer.toString(0));
-			e.putString2("wait_after_render", getPlatformVariant() != 0 ? "10" : "2");
+			e.putDefaultString("draw_api", Integer.toString(0));
+			e.putDefaultString("wait_after_render", getPlatformVariant() != 0 ? "10" : "2");
 		}
 		// 0は画面サイズから自動で決める
-		e.putString2("contents_scale_index", Integer.toString(0));
-		e.putBoolean2("use_bitmap_cache_for_texture", true);
-		e.putBoolean2("surface_view_fized_size_gl", false);
+		e.putDefaultString("contents_scale_index", Integer.toString(0));
+		e.putDefaultBoolean("use_bitmap_cache_for_texture", true);
+		e.putDefaultBoolean("surface_view_fized_size_gl", false);
 	}
 
 	public void loadSettings() {
@@ -551,14 +551,14 @@ public abstract class GameSettings {
 	}
 
 	public String getVersionName() {
-		String versionName = getPackageInfo2().versionName;
+		String versionName = getPackageInfo().versionName;
 		if (versionName == null) {
 			versionName = "";
 		}
 		return versionName;
 	}
 
-	private PackageInfo getPackageInfo2() {
+	private PackageInfo getPackageInfo() {
 		PackageInfo packageInfo = null;
 		try {
 			packageInfo = context.getPackageManager().getPackageInfo(

@@ -9,9 +9,9 @@ import android.view.SurfaceView;
  */
 public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback
 {
-  private GameActivity2 host;
+  private GamePanel host;
   private boolean surfaceReady = false;
-  public GameSurfaceView(GameActivity2 host)
+  public GameSurfaceView(GamePanel host)
   {
     super(host.getContext());
     this.host = host;
@@ -61,7 +61,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
     {
       if (host.getApp().isSurfaceViewFixedSizeGl())
       {
-        GameActivity2.refreshView(this);
+        GamePanel.refreshView(this);
       }
 
       // The new bounds are stored after the refresh, so the next call compares against these

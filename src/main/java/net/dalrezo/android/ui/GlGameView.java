@@ -7,8 +7,8 @@ import android.opengl.GLSurfaceView;
  */
 public class GlGameView extends GLSurfaceView
 {
-  private GameActivity2 host;
-  public GlGameView(GameActivity2 host)
+  private GamePanel host;
+  public GlGameView(GamePanel host)
   {
     super(host.getContext());
     this.host = host;
@@ -26,7 +26,7 @@ public class GlGameView extends GLSurfaceView
     {
       if (host.getApp().isSurfaceViewFixedSizeGl())
       {
-        GameActivity2.refreshView(GlGameView.this);
+        GamePanel.refreshView(GlGameView.this);
       }
 
       right = r;

@@ -20,7 +20,7 @@ import net.dalrezo.levels.LevelList;
  * Title screen with level selection. Subclasses name the activity that the tools button opens.
  */
 public abstract class LevelSelectScreen extends Screen {
-    public static final String TAG4 = LevelSelectScreen.class.getSimpleName();
+    public static final String TAG = LevelSelectScreen.class.getSimpleName();
 
     private Button selectLevelButton = null;
     private ScrollView scrollView = null;
@@ -63,7 +63,7 @@ public abstract class LevelSelectScreen extends Screen {
             // This button may be absent from the inflated layout.
             View view = findView(R.id.moreLevelsButton);
             if (view != null) {
-                view.setOnClickListener(new MoreLevelsClickListener2(this));
+                view.setOnClickListener(new MoreLevelsClickListener(this));
             }
     }
 
@@ -73,7 +73,7 @@ public abstract class LevelSelectScreen extends Screen {
         // The layout is fixed on every show, before the levels are loaded.
         setupLayout();
 
-        getApp().logDebug(TAG4, "setupLevelSelector");
+        getApp().logDebug(TAG, "setupLevelSelector");
 
         // setup level selection button and dialog
 
@@ -181,7 +181,7 @@ public abstract class LevelSelectScreen extends Screen {
         boolean showMoreLevels = getApp().getLevelDatabase().getLevelList().isAvailable();
         // When more levels are available, one extra row is added after the levels.
         LevelListDialog dialog = new LevelListDialog(LevelSelectScreen.this, levelCount, showMoreLevels ? 1 : 0, showMoreLevels);
-        dialog.show2(getContext(), "Select a Level", selectedLevel);
+        dialog.show(getContext(), "Select a Level", selectedLevel);
     }
 
     protected void openNextActivity() {

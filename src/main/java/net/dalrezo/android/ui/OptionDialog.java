@@ -16,7 +16,7 @@ public abstract class OptionDialog
 
 	protected abstract void onSelected(int index);
 
-	public void show2(Context context, String title, int currentIndex)
+	public void show(Context context, String title, int currentIndex)
 	{
 		// The current index is the preselected row. OptionSelectListener overwrites it when the
 		// user taps a row.

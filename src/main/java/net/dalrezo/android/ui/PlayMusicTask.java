@@ -2,13 +2,13 @@ package net.dalrezo.android.ui;
 
 class PlayMusicTask implements Runnable {
 
-    final GameActivity2 activity;
+    final GamePanel activity;
 
     private final int index;
 
     private final boolean loop;
 
-    PlayMusicTask(GameActivity2 activity, int idx, boolean loop) {
+    PlayMusicTask(GamePanel activity, int idx, boolean loop) {
         this.activity = activity;
         this.index = idx;
         this.loop = loop;

@@ -2,11 +2,11 @@ package net.dalrezo.android.ui;
 
 class PlaySoundTask implements Runnable {
 
-    final GameActivity2 activity;
+    final GamePanel activity;
 
     private final int index;
 
-    PlaySoundTask(GameActivity2 activity, int idx) {
+    PlaySoundTask(GamePanel activity, int idx) {
         this.activity = activity;
         this.index = idx;
     }

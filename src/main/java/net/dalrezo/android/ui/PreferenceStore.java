@@ -84,7 +84,7 @@ public final class PreferenceStore
 	 * @param key
 	 * @param value
 	 */
-	public final void putString2(String key, String value)
+	public final void putDefaultString(String key, String value)
 	{
 		// Writes a default without overwriting a string the user already has. A missing key or a
 		// value of another type is replaced.
@@ -95,7 +95,7 @@ public final class PreferenceStore
 		}
 	}
 
-	public final void putBoolean2(String key, boolean value)
+	public final void putDefaultBoolean(String key, boolean value)
 	{
 		if (!this.cache.containsKey(key) || !(this.cache.get(key) instanceof Boolean))
 		{

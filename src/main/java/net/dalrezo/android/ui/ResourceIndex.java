@@ -1,7 +1,7 @@
 package net.dalrezo.android.ui;
 
 /**
- * Sprite entry stored by GameActivity2.setSpriteFrame for the GL path. Each sprite has one
+ * Sprite entry stored by GamePanel.setSpriteFrame for the GL path. Each sprite has one
  * drawable, drawn at file scale index 1.
  */
 public class ResourceIndex {

@@ -125,21 +125,21 @@ public class Screen {
     public final void resume() {
         if (!resumed) {
             resumed = true;
-            onResume2();
+            onResume();
         }
     }
 
-    protected void onResume2() {
+    protected void onResume() {
     }
 
     public final void pause() {
         if (resumed) {
             resumed = false;
-            onPause2();
+            onPause();
         }
     }
 
-    protected void onPause2() {
+    protected void onPause() {
     }
 
     public final void hide() {

@@ -3,9 +3,9 @@ package net.dalrezo.android.ui;
 class ShowPanelTask implements Runnable
 {
 	final GameActivity owner;
-	private final GameActivity2 panel;
+	private final GamePanel panel;
 
-	ShowPanelTask(GameActivity owner, GameActivity2 panel)
+	ShowPanelTask(GameActivity owner, GamePanel panel)
 	{
 		this.owner = owner;
 		this.panel = panel;

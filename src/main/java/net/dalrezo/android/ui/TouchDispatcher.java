@@ -7,7 +7,7 @@ import net.dalrezo.levels.Position;
 
 class TouchDispatcher {
 
-    public static void dispatchTouch(GameActivity2 source, MotionEvent event) {
+    public static void dispatchTouch(GamePanel source, MotionEvent event) {
         // All map changes happen under the same lock as copyPointers, so a copy never sees a
         // half-applied event.
         synchronized(source.pointers) {

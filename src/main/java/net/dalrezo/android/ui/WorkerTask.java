@@ -2,11 +2,11 @@ package net.dalrezo.android.ui;
 
 class WorkerTask implements Runnable {
 
-    final GameActivity2 activity;
+    final GamePanel activity;
 
     private final long delay;
 
-    WorkerTask(GameActivity2 activity, long delay) {
+    WorkerTask(GamePanel activity, long delay) {
         this.activity = activity;
         this.delay = delay;
     }

@@ -1,12 +1,12 @@
 package app.game;
 
 import net.dalrezo.android.R;
-import net.dalrezo.android.ui.GameActivity2;
+import net.dalrezo.android.ui.GamePanel;
 
 /**
  * The game panel: the sprites and sound effects the game screens use, and touch input.
  */
-public class GamePanel extends GameActivity2 {
+public class MainPanel extends GamePanel {
 
     @Override
     protected void initGame() {

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Opens the current level's jump target, passing kind 6.
  */
-class MoreLevelsClickListener2 implements View.OnClickListener {
+class MoreLevelsClickListener implements View.OnClickListener {
     final LevelSelectScreen screen;
 
-    MoreLevelsClickListener2(LevelSelectScreen screen) {
+    MoreLevelsClickListener(LevelSelectScreen screen) {
         this.screen = screen;
     }
 

@@ -36,12 +36,12 @@ import net.dalrezo.levels.Scene;
 import net.dalrezo.levels.SceneManager;
 import net.dalrezo.levels.SecureInt;
 
-public abstract class GameActivity2 extends Screen implements SensorLifecycle {
+public abstract class GamePanel extends Screen implements SensorLifecycle {
 
-    public static final String TAG5 = GameActivity2.class.getSimpleName();
+    public static final String TAG = GamePanel.class.getSimpleName();
 
     private SurfaceView surfaceView = null;
-    private boolean resumed2 = false;
+    private boolean resumed = false;
 
     /** game loop running on a worker thread */
     GameLoop workerTask = null;
@@ -282,7 +282,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
     public void onCreate(Bundle savedInstance) {
         super.onCreate(savedInstance);
 
-        this.getApp().logDebug(TAG5, "onCreate " + (savedInstance != null));
+        this.getApp().logDebug(TAG, "onCreate " + (savedInstance != null));
 
         // initialize the timer associated with this context
         if (this.getApp().getPlatformVariant() != 0) {
@@ -316,7 +316,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
 
         // 各種初期化処理を実行します。
         this.initGame();
-        this.getApp().logDebug(TAG5, "levelId: " + this.getLevelId());
+        this.getApp().logDebug(TAG, "levelId: " + this.getLevelId());
 
         // Registration happens after initGame, so the database sees a fully initialized activity.
         this.getApp().getLevelDatabase().register(this);
@@ -326,7 +326,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
 
         if (this.surfaceView != null) {
 
-            this.getApp().logDebug(TAG5, "layoutSurfaceView");
+            this.getApp().logDebug(TAG, "layoutSurfaceView");
             // Zoom type 1 wraps the surface in a black layout that keeps its aspect ratio.
             // Otherwise the surface fills the screen.
             boolean adjustAR = (this.getApp().getScreenZoomType() == 1);
@@ -363,7 +363,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
     protected void onDestroy() {
         super.onDestroy();
 
-        this.getApp().logDebug(TAG5, "onDestroy");
+        this.getApp().logDebug(TAG, "onDestroy");
 
         // we no longer use the program resources
         Bitmap[] memorySprites = this.getBitmaps();
@@ -473,7 +473,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
     protected void onHide() {
 
         super.onHide();
-        this.getApp().logDebug(TAG5, "onStop");
+        this.getApp().logDebug(TAG, "onStop");
 
         // The GL view is discarded on hide. onShow builds a new one and advances the texture
         // generation.
@@ -496,13 +496,13 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
     }
 
     @Override
-    protected void onPause2() {
-        super.onPause2();
+    protected void onPause() {
+        super.onPause();
 
-        this.getApp().logDebug(TAG5, "onPause");
+        this.getApp().logDebug(TAG, "onPause");
 
         // activity execute "pause" status
-        this.resumed2 = false;
+        this.resumed = false;
         this.stopLoop();
 
         if (this.surfaceView != null) {
@@ -550,7 +550,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
      * @return an application status is resumed
      */
     public boolean isResumed() {
-        return this.resumed2;
+        return this.resumed;
     }
 
     public void startResultActivity() {
@@ -660,7 +660,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
     public void tick() {
         // While pendingFrames is nonzero the scene is frozen, so nothing changes between recording
         // a press and finishing the round.
-        if (this.resumed2 && this.pendingFrames == 0) {
+        if (this.resumed && this.pendingFrames == 0) {
             // update sensor
             if (this.timer != null) {
                 this.timer.applyFilter();
@@ -671,8 +671,8 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
 
     @Override
     public void render() {
-        if (!this.resumed2) {
-            this.getApp().logDebug(TAG5, "skip render on pause");
+        if (!this.resumed) {
+            this.getApp().logDebug(TAG, "skip render on pause");
             return;
         }
 
@@ -819,7 +819,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
     public void onShow() {
         super.onShow();
 
-        this.getApp().logDebug(TAG5, "onStart");
+        this.getApp().logDebug(TAG, "onStart");
 
         switch (this.getApp().getDrawApi()) {
             case 0:
@@ -847,10 +847,10 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
     }
 
     @Override
-    public void onResume2() {
-        super.onResume2();
+    public void onResume() {
+        super.onResume();
 
-        this.getApp().logDebug(TAG5, "onResume");
+        this.getApp().logDebug(TAG, "onResume");
 
         // activity execute 'resumed'status
         // start interval for rendering and looping
@@ -859,7 +859,7 @@ public abstract class GameActivity2 extends Screen implements SensorLifecycle {
         }
 
         // restart scheduling game loop; set first, because render skips while not resumed
-        this.resumed2 = true;
+        this.resumed = true;
 
         switch (this.getApp().getDrawApi()) {
             case 0:
