@@ -191,7 +191,7 @@ public class Monster extends PoolItem {
 
     @Override
     public void draw() {
-        SceneManager SceneManager = game.getPainter();
+        SceneManager painter = game.getPainter();
         int itemID;
         switch (type) {
             case 1:
@@ -214,9 +214,9 @@ public class Monster extends PoolItem {
             int elapsed = game.getTime() - stateStart;
             // The falling offset is elapsed² * 0.03, e.g. 60 ticks gives 108 px. The scale of -0.7
             // flips it vertically.
-            SceneManager.drawImage(itemID, x, y + elapsed * elapsed * 0.03f, 0.5f, 0.5f, 1, -0.7f);
+            painter.drawImage(itemID, x, y + elapsed * elapsed * 0.03f, 0.5f, 0.5f, 1, -0.7f);
         } else {
-            SceneManager.drawImage(itemID, x, y, 0.5f, 0.5f);
+            painter.drawImage(itemID, x, y, 0.5f, 0.5f);
         }
     }
 

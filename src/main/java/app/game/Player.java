@@ -115,17 +115,17 @@ public class Player {
     }
 
     public void render() {
-        SceneManager SceneManager = game.getPainter();
+        SceneManager painter = game.getPainter();
         if (game.getState() == GameScreen.DEAD) {
             int elapsedTime = game.getElapsed();
             // The sprite fades out over 85 ticks while growing by 0.03 per tick.
             int alpha = Math.max(0, 255 - elapsedTime * 3);
             float scale = 1 + elapsedTime * 0.03f;
-            SceneManager.setColor(SceneManager.argb(alpha, 0xFF, 0xFF, 0xFF));
-            SceneManager.drawImage(3, x, y, 0.5f, 0.5f, scale, scale);
-            SceneManager.resetColor();
+            painter.setColor(SceneManager.argb(alpha, 0xFF, 0xFF, 0xFF));
+            painter.drawImage(3, x, y, 0.5f, 0.5f, scale, scale);
+            painter.resetColor();
         } else {
-            SceneManager.drawImage(facingRight ? 2 : 1, x, y, 0.5f, 0.5f);
+            painter.drawImage(facingRight ? 2 : 1, x, y, 0.5f, 0.5f);
         }
     }
 

@@ -59,9 +59,9 @@ public class UnlockStore {
 	public boolean load(GameContext game,String key){
 		clear();
 		File file=getFile(game,key);
-		boolean is=file.exists();
+		boolean exists=file.exists();
 		try{
-			if(is){
+			if(exists){
 				Properties props=new Properties();
 				FileInputStream fis=new FileInputStream(file);
 				try{
@@ -70,9 +70,8 @@ public class UnlockStore {
 					fis.close();
 				}
 				for(Object kv:props.entrySet()){
-					Object kvObj=kv;
-					int k=Integer.parseInt((String)((Map.Entry<Object,Object>)kvObj).getKey());
-					int v=Integer.parseInt((String)((Map.Entry<Object,Object>)kvObj).getValue());
+					int k=Integer.parseInt((String)((Map.Entry<Object,Object>)kv).getKey());
+					int v=Integer.parseInt((String)((Map.Entry<Object,Object>)kv).getValue());
 					setState(k,v);
 				}
 				return true;

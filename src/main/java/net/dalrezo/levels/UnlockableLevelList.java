@@ -33,22 +33,22 @@ public abstract class UnlockableLevelList extends LevelList{
 	 * never overwrites a non-zero target state, and saves only if something was copied.
 	 */
 	protected void propagateUnlocks(){
-		boolean b=false;
+		boolean copied=false;
 		for(int j=0;j<definitions.size();j++){
 			UnlockRule rule=(UnlockRule)definitions.get(j);
 			if(rule.getThreshold()==AGGREGATE_PROPAGATE){
-				int i=rule.getSourceId();
-				int iState=unlockStore.getState(i,0);
-				int unlozkid=rule.getTargetId();
-				int unlozkolock=unlockStore.getState(unlozkid,0);
-				if(unlozkolock==0&&iState!=0){
-					getGame().log("copy unlocking state from:"+i+" to:"+unlozkid+" value:"+iState);
-					unlockStore.setState(unlozkid,iState);
-					b=true;
+				int sourceId=rule.getSourceId();
+				int sourceState=unlockStore.getState(sourceId,0);
+				int targetId=rule.getTargetId();
+				int targetState=unlockStore.getState(targetId,0);
+				if(targetState==0&&sourceState!=0){
+					getGame().log("copy unlocking state from:"+sourceId+" to:"+targetId+" value:"+sourceState);
+					unlockStore.setState(targetId,sourceState);
+					copied=true;
 				}
 			}
 		}
-		if(b)
+		if(copied)
 			saveUnlocks();
 	}
 	public final void saveUnlocks(){
@@ -77,8 +77,8 @@ public abstract class UnlockableLevelList extends LevelList{
 			for(int j=0;j<size;j++){
 				UnlockRule rule=(UnlockRule)definitions.get(j);
 				if(rule.getTargetId()==levelId){
-					int iState=rule.getThreshold();
-					if(iState>=0){
+					int threshold=rule.getThreshold();
+					if(threshold>=0){
 						if(sb==null){
 							sb=new StringBuilder();
 							sb.append("This level is unlocked when you score more than ");
@@ -89,7 +89,7 @@ public abstract class UnlockableLevelList extends LevelList{
 							iInsertAnd=sb.length()+1;
 							sb.append(", ");
 						}
-						sb.append(iState);
+						sb.append(threshold);
 						sb.append(" points in the ");
 						String caption=getItemCaption(findLevel(rule.getSourceId()));
 						sb.append(caption);
@@ -114,10 +114,10 @@ public abstract class UnlockableLevelList extends LevelList{
 	 */
 	public boolean unlockLevel(int handle){
 		boolean ret=true;
-		UnlockStore UnlockStore=getUnlockStore();
-		int unlockState=UnlockStore.getState(handle,0);
+		UnlockStore store=getUnlockStore();
+		int unlockState=store.getState(handle,0);
 		if(unlockState==0){
-			UnlockStore.setState(handle,1);
+			store.setState(handle,1);
 		}
 		else
 			ret=false;
@@ -135,8 +135,8 @@ public abstract class UnlockableLevelList extends LevelList{
 				int threshold=rule.getThreshold();
 				// Only non-negative thresholds unlock, and a score equal to the threshold counts.
 				if(threshold>=0&&score>=threshold){
-					int unlockin=rule.getTargetId();
-					boolean success=unlockLevel(unlockin);
+					int targetId=rule.getTargetId();
+					boolean success=unlockLevel(targetId);
 					if(success){
 						if(sb==null){
 							sb=new StringBuilder();
@@ -149,7 +149,7 @@ public abstract class UnlockableLevelList extends LevelList{
 							iInsertComma=sb.length();
 							sb.append(' ');
 						}
-						sb.append(getItemCaption(findLevel(unlockin)));
+						sb.append(getItemCaption(findLevel(targetId)));
 					}
 				}
 			}}

@@ -141,15 +141,13 @@ public class AdManager {
 	}
 
 	public static String getFileName(List fileInfo) {
-		VersionedFile _fileInfo = new VersionedFile(fileInfo);
-		return _fileInfo.key;
+		return new VersionedFile(fileInfo).key;
 	}
 
 	protected File getCacheDir()
 	{
 		String dirname = "dalrezo_announce_cache_" + getAppInfo().getGameId();
-		File dir = getAppInfo().getContext().getDir(dirname, Context.MODE_PRIVATE);
-		return dir;
+		return getAppInfo().getContext().getDir(dirname, Context.MODE_PRIVATE);
 	}
 
 	protected File getStatusFile() {
@@ -238,16 +236,13 @@ public class AdManager {
 	public void attachBanner(GameSettings app, View decorView)
 	{
 		Context context = app.getContext();
-		AnnounceBannerView android_banner_view = new AnnounceBannerView(context);
-		ViewGroup basicView = (ViewGroup)decorView;
+		AnnounceBannerView bannerView = new AnnounceBannerView(context);
+		ViewGroup container = (ViewGroup)decorView;
 
-		ViewGroup.LayoutParams layout = basicView.getLayoutParams();
-		int width = layout.width;
-		int height = layout.height;
-		ViewGroup.LayoutParams layout1 = new ViewGroup.LayoutParams(width, height);
-		basicView.addView(android_banner_view, layout1);
+		ViewGroup.LayoutParams layout = container.getLayoutParams();
+		container.addView(bannerView, new ViewGroup.LayoutParams(layout.width, layout.height));
 
-		android_banner_view.setup(app, this);
+		bannerView.setup(app, this);
 	}
 
 	/**
@@ -326,15 +321,15 @@ public class AdManager {
 				// AdClosedListener.
 				interstitialAd.setAdListener(new InterstitialAdListener(this, ad));
 
-				AdRequest.Builder on = new AdRequest.Builder();
+				AdRequest.Builder requestBuilder = new AdRequest.Builder();
 
 				if (getAppInfo().isDebuggable()) {
-					GameOverActivity.addTestDevices(on);
+					GameOverActivity.addTestDevices(requestBuilder);
 				}
 
 				lastRequestTime = now();
 
-				ad.loadAd(on.build());
+				ad.loadAd(requestBuilder.build());
 
 				getAppInfo().logDebug(TAG, "istAd: after loadAd " + describeInterstitial());
 			}
@@ -448,9 +443,9 @@ public class AdManager {
 							if (text == null)
 								text = "";
 							DialogButtonListener callback = null;
-							String action_id = DataUtils.getString(item, 1);
-							if (action_id != null && action_id.length() > 0) {
-								callback = new DialogButtonListener(this, action_id);
+							String actionId = DataUtils.getString(item, 1);
+							if (actionId != null && actionId.length() > 0) {
+								callback = new DialogButtonListener(this, actionId);
 							}
 							// One button is positive, two are positive and negative, three are
 							// positive, neutral and negative. Further buttons are only logged.

@@ -18,6 +18,7 @@ import net.dalrezo.text.PlistParser;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -83,15 +84,15 @@ extends Thread
 		HttpGet httpGet = new HttpGet(fileURL);
 		try {
 			HttpResponse response = client.execute(httpGet);
-			if (response.getStatusLine().getStatusCode() == 200) {
+			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				InputStream content = entity.getContent();
-				byte[] _b = DataUtils.readAll(content);
+				byte[] body = DataUtils.readAll(content);
 				long expected = entity.getContentLength();
-				if (expected < 0 || _b.length == expected) {
+				if (expected < 0 || body.length == expected) {
 					if (r != null && r.length >= 1)
 						r[0] = response;
-					return _b;
+					return body;
 				}
 			}
 			return null;

@@ -7,6 +7,7 @@ import net.dalrezo.android.ads.DataUtils;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -43,7 +44,7 @@ public class DownloadTask extends AsyncTask<String, Void, Object>
       HttpResponse response = httpClient.execute(get);
       int statusCode = response.getStatusLine().getStatusCode();
       
-      if (statusCode == 200)
+      if (statusCode == HttpStatus.SC_OK)
       {
         HttpEntity entity = response.getEntity();
         final byte[] data = DataUtils.readAll(entity.getContent());

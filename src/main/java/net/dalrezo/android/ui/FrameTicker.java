@@ -112,8 +112,8 @@ public class FrameTicker {
             if (reportDeadline < now) {
                 // Counts are spread over the 3 s report window. reportDeadline starts at 0, so the
                 // first call after start reports at once.
-                float fps = (float)(frameCount - 1) / 3.0f;
-                float tps = (float)(tickCount - 1) / 3.0f;
+                float fps = (frameCount - 1) / 3.0f;
+                float tps = (tickCount - 1) / 3.0f;
                 frameCount = 0;
                 tickCount = 0;
 
@@ -132,13 +132,12 @@ public class FrameTicker {
 
         long lag = now - nextTickTime;
         int ticks = 1;
-        long allowed_lag = lagLimit;
         if (lag < 0 || tickNanos <= 0) {
             ticks = 1;
         }
         else {
             // For example, with a 16 ms period, lagLimit 0 and a lag of 20 ms, this runs 2 ticks.
-            ticks = (int)Math.max((lag + allowed_lag + tickNanos - 1) / tickNanos, 1); // == ceil((lag + lagLimit) / tickNanos)
+            ticks = (int)Math.max((lag + lagLimit + tickNanos - 1) / tickNanos, 1); // == ceil((lag + lagLimit) / tickNanos)
         }
 
         // compute next tick time

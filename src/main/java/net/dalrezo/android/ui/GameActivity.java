@@ -133,7 +133,7 @@ public abstract class GameActivity extends ScreenActivity
 
 		// The current screen is cleared before the three screens are destroyed, so none of them is
 		// still shown while it is torn down.
-		this.setScreen((Screen) null);
+		this.setScreen(null);
 
 		this.screen.destroy();
 		this.panel.destroy();

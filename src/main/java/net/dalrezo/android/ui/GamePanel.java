@@ -1,5 +1,6 @@
 package net.dalrezo.android.ui;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
@@ -48,7 +49,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
 
     /** game loop driven from the UI thread */
     SensorPollHandler delayTask = null;
-    private TiltSensor timer;
+    private TiltSensor tiltSensor;
 
     private SecureInt pressCounter = new SecureInt(0);
     private SecureInt scoreCounter = new SecureInt(0);
@@ -177,26 +178,26 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
             float volume = this.volumes[soundIndex];
             switch (this.getApp().getSoundApi()) {
                 case 0:
-                    Integer soundId2 = (Integer) getSoundIds()[soundIndex];
+                    Integer soundId = (Integer) getSoundIds()[soundIndex];
                     // soundPool is null after onDestroy. Locking on it keeps play from overlapping
                     // unload and release, which also clears the field.
                     SoundPool pool = soundPool;
-                    if (soundId2 != null && pool != null) {
+                    if (soundId != null && pool != null) {
                         synchronized (pool) {
                             if (pool == soundPool) {
-                                pool.play(soundId2, volume, volume, 1, 0, 1.0f);
+                                pool.play(soundId, volume, volume, 1, 0, 1.0f);
                             }
                         }
                     }
                     break;
                 case 1:
-                    final MediaPlayer soundId1 =
+                    final MediaPlayer player =
                             (MediaPlayer) getSoundIds()[soundIndex];
-                    if (soundId1 != null) {
-                        soundId1.setVolume(volume, volume);
+                    if (player != null) {
+                        player.setVolume(volume, volume);
                         // A MediaPlayer sound that is already playing is not restarted.
-                        if (soundId1.isPlaying() == false) {
-                            soundId1.start();
+                        if (player.isPlaying() == false) {
+                            player.start();
                         }
                     }
                     break;
@@ -284,9 +285,9 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
 
         this.getApp().logDebug(TAG, "onCreate " + (savedInstance != null));
 
-        // initialize the timer associated with this context
+        // initialize the tilt sensor associated with this context
         if (this.getApp().getPlatformVariant() != 0) {
-            this.timer = new TiltSensor(this.getApp());
+            this.tiltSensor = new TiltSensor(this.getApp());
         }
 
         // initialize the SoundPool associated with this context
@@ -301,14 +302,14 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         switch (this.getApp().getDrawApi()) {
 
             case 0:
-                ctx.putProperty("drawapi", (Object) "canvas");
+                ctx.putProperty("drawapi", "canvas");
                 // initialize the view associated with this activity
                 this.surfaceView = new GameSurfaceView(this);
                 layoutSurfaceView();
                 break;
 
             case 1:
-                ctx.putProperty("drawapi", (Object) "opengl");
+                ctx.putProperty("drawapi", "opengl");
                 // initialize the view associated with this activity
                 this.renderer = new GameRenderer(this);
                 break;
@@ -382,13 +383,13 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
                 case 0:
                     if (soundPool != null) {
                         synchronized (soundPool) {
-                            Object[] soundId = getSoundIds();
-                            if (soundId != null) {
+                            Object[] soundIds = getSoundIds();
+                            if (soundIds != null) {
                                 // Each unload is guarded separately, so one failure does not stop
                                 // the rest from being unloaded before release.
-                                for (int i = soundId.length - 1; i >= 0; i--) {
+                                for (int i = soundIds.length - 1; i >= 0; i--) {
                                     try {
-                                        Integer id = (Integer) soundId[i];
+                                        Integer id = (Integer) soundIds[i];
                                         if (id != null) {
                                             soundPool.unload(id);
                                         }
@@ -403,11 +404,11 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
                     }
                     break;
                 case 1:
-                    Object[] soundEntry = getSoundIds();
-                    if (soundEntry != null) {
-                        for (int i = 0; i < soundEntry.length; i++) {
+                    Object[] soundIds = getSoundIds();
+                    if (soundIds != null) {
+                        for (int i = 0; i < soundIds.length; i++) {
                             try {
-                                MediaPlayer mp = (MediaPlayer) soundEntry[i];
+                                MediaPlayer mp = (MediaPlayer) soundIds[i];
                                 if (mp != null) {
                                     mp.release();
                                 }
@@ -428,31 +429,31 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
      */
     protected void startLoop() {
 
-        if (this.timer != null) {
-            this.timer.startListening(this.getSpeed());
+        if (this.tiltSensor != null) {
+            this.tiltSensor.startListening(this.getSpeed());
         }
 
         // Speed is scaled by a million and truncated. The default speed 10 gives 10,000,000, and a
         // speed that truncates to 0 starts no loop.
-        long millis = (long) (1000 * 1000 * this.getSpeed());
-        if (millis != 0) {
+        long periodNanos = (long) (1000 * 1000 * this.getSpeed());
+        if (periodNanos != 0) {
 
             int timerApi = this.getApp().getTimerApiOrNone();
             if (timerApi == 0) {
 
                 // start Handler(UI Thread) interval
                 this.getActivity().runOnUiThread(
-                        new DelayedActionTask(this, millis));
+                        new DelayedActionTask(this, periodNanos));
 
             } else if (timerApi == 1) {
 
                 // start worker thread interval
-                this.getActivity().runOnUiThread(new WorkerTask(this, millis));
+                this.getActivity().runOnUiThread(new WorkerTask(this, periodNanos));
 
             } else if (timerApi == -1) {
 
                // Timer API -1 lets the renderer drive the loop instead of a handler or thread.
-               this.renderer.enqueue(this, millis);
+               this.renderer.enqueue(this, periodNanos);
             }
         }
     }
@@ -464,8 +465,8 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
 
         this.stopTask();
 
-        if (this.timer != null) {
-            this.timer.stopListening();
+        if (this.tiltSensor != null) {
+            this.tiltSensor.stopListening();
         }
     }
 
@@ -581,7 +582,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         switch (requestCode) {
             case 1: {
                 switch (resultCode) {
-                    case 1:
+                    case Activity.RESULT_FIRST_USER:
                         this.getHost().restartStageWithTransition();
                         break;
                     case 2:
@@ -618,10 +619,10 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
     public void recordPress(int count) {
         this.pressCounter.setValue(count);
         this.startTime = new Date();
-        LevelScores probeLevel = new LevelScores(this.getApp(), this.getLevelId());
-        probeLevel.load();
+        LevelScores levelScores = new LevelScores(this.getApp(), this.getLevelId());
+        levelScores.load();
         if (this.getApp().isSupportedTablet()) {
-            ArrayList list = probeLevel.getHighScores();
+            ArrayList list = levelScores.getHighScores();
             if (list != null) {
                 if (list.size() >= 1) {
                     // Only on supported tablets is the first high-score entry copied into
@@ -633,8 +634,8 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         }
         // The new score is added after the high scores were read, so the copied entry predates
         // this press.
-        probeLevel.addScore(new ScoreRecord(probeLevel, this.pressCounter.getValue(), this.startTime.getTime()));
-        probeLevel.save();
+        levelScores.addScore(new ScoreRecord(levelScores, this.pressCounter.getValue(), this.startTime.getTime()));
+        levelScores.save();
 
         // With OpenGL the round ends only after two more render calls. A render that returns early
         // does not count toward the two.
@@ -662,8 +663,8 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         // a press and finishing the round.
         if (this.resumed && this.pendingFrames == 0) {
             // update sensor
-            if (this.timer != null) {
-                this.timer.applyFilter();
+            if (this.tiltSensor != null) {
+                this.tiltSensor.applyFilter();
             }
             this.updateScene();
         }
@@ -1096,7 +1097,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
             game.getSceneManager().beginDraw();
             this.scene.onHide();
             game.getSceneManager().endDraw();
-            game.setCanvas((Canvas) null);
+            game.setCanvas(null);
         }
     }
 
@@ -1131,19 +1132,19 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
 
         GameContext db = this.getApp().getLevelDatabase();
         // return immediately if the key is not mapped
-        int flagd = db.mapKey(keyCode);
+        int bit = db.mapKey(keyCode);
         // An unmapped key returns false, so onKeyDown and onKeyUp fall back to their own handling.
-        if (flagd == -1)
+        if (bit == -1)
             return false;
 
         // update bits
-        int bits = BitFlags.bitMask(flagd);
+        int mask = BitFlags.bitMask(bit);
 
         if (active) {
-            db.getKeyState().setFlag(bits);
+            db.getKeyState().setFlag(mask);
         }
         else {
-            db.getKeyState().clearFlag(bits);
+            db.getKeyState().clearFlag(mask);
         }
 
         return true;
@@ -1203,7 +1204,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         int nSdk = this.getApp().getSdkVersion();
         // The multi-pointer dispatcher is used only on SDK 7 or later. Otherwise a single pointer
         // is tracked.
-        if (this.multiTouch && nSdk >= 7) {
+        if (this.multiTouch && nSdk >= Build.VERSION_CODES.ECLAIR_MR1) {
 
             // multi-touch handling on SDK 7 or later
             TouchDispatcher.dispatchTouch(this, event);

@@ -88,11 +88,11 @@ public abstract class GameSettings {
 			Field field = Build.VERSION.class.getField("SDK_INT");
 			sdkVersion = (Integer)field.get(null);
 		} catch (Exception ex) {
-			sdkVersion = 3;
+			sdkVersion = Build.VERSION_CODES.CUPCAKE;
 		}
 
 		legacyDevice = (Build.MODEL.startsWith("T-Mobile G1") && getPlatformVariant() != 0) ||
-			 		   getSdkVersion() <= 3;
+			 		   getSdkVersion() <= Build.VERSION_CODES.CUPCAKE;
 	}
 
 	// Levelデータベースの参照．
@@ -300,7 +300,7 @@ public abstract class GameSettings {
 		if (getAppBaseVersion() < 4) {
 			removeLegacySettings();
 		}
-		if (osVersion <= 3 && sdkVersion > 3) {
+		if (osVersion <= Build.VERSION_CODES.CUPCAKE && sdkVersion > Build.VERSION_CODES.CUPCAKE) {
 			settings.remove("sound_effect_enable");
 			settings.remove("sound_api");
 			settings.remove("music_enable");
@@ -311,7 +311,7 @@ public abstract class GameSettings {
 		if (getAppBaseVersion() < 6) {
 			settings.remove("timer_api");
 		}
-		if (getSdkVersion() <= 4 && getAppBaseVersion() < 8) {
+		if (getSdkVersion() <= Build.VERSION_CODES.DONUT && getAppBaseVersion() < 8) {
 			settings.remove("timer_api");
 		}
 		if (getAppBaseVersion() < 13 && getDrawApiPreference() == 0) {
@@ -328,29 +328,29 @@ public abstract class GameSettings {
 	}
 
 	public void resetDefaultSettings() {
-		PreferenceStore e = getSettings();
-		e.putDefaultBoolean("sound_effect_enable", !isLegacyDevice());
-		e.putDefaultBoolean("music_enable", !isLegacyDevice());
-		e.putDefaultString(getAccelerometerNeutralXKey(), "0");
-		e.putDefaultString("current_level_id", Integer.toString(0));
-		e.putDefaultString("screen_zoom_type", Integer.toString(1));
-		e.putDefaultString("sound_api", Integer.toString(getSdkVersion() <= 3 ? 1 : 0));
-		e.putDefaultString("timer_api", Integer.toString(getSdkVersion() <= 4 ? 0 : 1));
-		e.putDefaultString("accelerometer_sampling_delay", Integer.toString(1));
-		e.putDefaultString("accelerometer_lpf", "-10");
-		e.putDefaultString("screen_orientation_mode", "0");
-		e.putDefaultBoolean("sound_on_ui_thread", false);
-		if (getDrawApiPreference() == 1 && getSdkVersion() > 4 && EglChecker.hasRgb565Config()) {
-			e.putDefaultString("draw_api", Integer.toString(1));
-			e.putDefaultString("wait_after_render", getPlatformVariant() != 0 ? "5" : "2");
+		PreferenceStore settings = getSettings();
+		settings.putDefaultBoolean("sound_effect_enable", !isLegacyDevice());
+		settings.putDefaultBoolean("music_enable", !isLegacyDevice());
+		settings.putDefaultString(getAccelerometerNeutralXKey(), "0");
+		settings.putDefaultString("current_level_id", Integer.toString(0));
+		settings.putDefaultString("screen_zoom_type", Integer.toString(1));
+		settings.putDefaultString("sound_api", Integer.toString(getSdkVersion() <= Build.VERSION_CODES.CUPCAKE ? 1 : 0));
+		settings.putDefaultString("timer_api", Integer.toString(getSdkVersion() <= Build.VERSION_CODES.DONUT ? 0 : 1));
+		settings.putDefaultString("accelerometer_sampling_delay", Integer.toString(1));
+		settings.putDefaultString("accelerometer_lpf", "-10");
+		settings.putDefaultString("screen_orientation_mode", "0");
+		settings.putDefaultBoolean("sound_on_ui_thread", false);
+		if (getDrawApiPreference() == 1 && getSdkVersion() > Build.VERSION_CODES.DONUT && EglChecker.hasRgb565Config()) {
+			settings.putDefaultString("draw_api", Integer.toString(1));
+			settings.putDefaultString("wait_after_render", getPlatformVariant() != 0 ? "5" : "2");
 		} else {
-			e.putDefaultString("draw_api", Integer.toString(0));
-			e.putDefaultString("wait_after_render", getPlatformVariant() != 0 ? "10" : "2");
+			settings.putDefaultString("draw_api", Integer.toString(0));
+			settings.putDefaultString("wait_after_render", getPlatformVariant() != 0 ? "10" : "2");
 		}
 		// 0は画面サイズから自動で決める
-		e.putDefaultString("contents_scale_index", Integer.toString(0));
-		e.putDefaultBoolean("use_bitmap_cache_for_texture", true);
-		e.putDefaultBoolean("surface_view_fized_size_gl", false);
+		settings.putDefaultString("contents_scale_index", Integer.toString(0));
+		settings.putDefaultBoolean("use_bitmap_cache_for_texture", true);
+		settings.putDefaultBoolean("surface_view_fized_size_gl", false);
 	}
 
 	public void loadSettings() {
@@ -410,7 +410,7 @@ public abstract class GameSettings {
 		logDebug(TAG, "arid: " + Utils.toHex(arid));
 		SecureInt.setKey((int)Utils.crc32Text(getDeviceId()));
 
-		if (getSdkVersion() >= 13) {
+		if (getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB_MR2) {
 			ScreenOrientationDetector.detectOrientationFeatures(this);
 		}
 	}
@@ -822,7 +822,7 @@ public abstract class GameSettings {
 	public abstract int getTargetDrawType();
 
 	public boolean needsLegacyPath() {
-		return getSdkVersion() <= 8 || isStorageReadOnly();
+		return getSdkVersion() <= Build.VERSION_CODES.FROYO || isStorageReadOnly();
 	}
 
 	public boolean isStorageReadOnly() {
@@ -898,7 +898,7 @@ public abstract class GameSettings {
 	}
 
     public boolean isLargeScreen() {
-    	return (getSdkVersion() >= 4 )
+    	return (getSdkVersion() >= Build.VERSION_CODES.DONUT)
         	?
         	ScreenSizeCheck.isLargeScreenLayout(this) :
     	    		false;

@@ -2,6 +2,7 @@ package net.dalrezo.android.ui;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.opengl.GLUtils;
 import android.util.DisplayMetrics;
@@ -70,13 +71,13 @@ public class GlTexture
   /**
    * Puts the bitmap at the default density so that drawing it onto a canvas does not rescale it.
    */
-  public void applyDensity(Bitmap n)
+  public void applyDensity(Bitmap bitmap)
   {
     if (setDensityMethod != null)
     {
       try
       {
-        setDensityMethod.invoke(n, Integer.valueOf(DisplayMetrics.DENSITY_DEFAULT));
+        setDensityMethod.invoke(bitmap, Integer.valueOf(DisplayMetrics.DENSITY_DEFAULT));
       }
       catch (Exception e)
       {
@@ -93,14 +94,14 @@ public class GlTexture
   {
     release();
 
-    GameSettings r = renderer.getHost().getApp();
-     Map<Integer, CachedBitmap> cache = r.getBitmapCache();
+    GameSettings settings = renderer.getHost().getApp();
+     Map<Integer, CachedBitmap> cache = settings.getBitmapCache();
   
   final Integer key = bmpId;
   
   CachedBitmap bi = null;
   
-  final boolean useCache = r.isUseBitmapCacheForTexture();
+  final boolean useCache = settings.isUseBitmapCacheForTexture();
   if (useCache)
   {
     bi = cache.get(key);
@@ -108,13 +109,13 @@ public class GlTexture
   
   if (bi == null)
   {
-    r.logDebug(TAG, "loading bmp " + bmpId);
+    settings.logDebug(TAG, "loading bmp " + bmpId);
     
     bi = new CachedBitmap();
     
-    Bitmap r2, n = renderer.getHost().loadBitmap(bmpId);
+    Bitmap textureBitmap, source = renderer.getHost().loadBitmap(bmpId);
     
-    Bitmap.Config config = n.getConfig();
+    Bitmap.Config config = source.getConfig();
     // A missing config and ARGB_4444 are both promoted to ARGB_8888.
     if ((config == null)||(config == Bitmap.Config.ARGB_4444))
     {
@@ -122,35 +123,35 @@ public class GlTexture
     }
     
     // E.g. a 100x60 bitmap becomes a 128x64 texture.
-    int textureWidth = nextPowerOfTwo(n.getWidth());
-    int textureHeight = nextPowerOfTwo(n.getHeight()); 
+    int textureWidth = nextPowerOfTwo(source.getWidth());
+    int textureHeight = nextPowerOfTwo(source.getHeight()); 
     
     // A copy is needed when the config or either dimension changes. Otherwise the source bitmap is
     // uploaded directly.
-    boolean copy = (config != n.getConfig())||(textureWidth != n.getWidth())||(textureHeight != n.getHeight());
+    boolean copy = (config != source.getConfig())||(textureWidth != source.getWidth())||(textureHeight != source.getHeight());
     
-    applyDensity(n);
+    applyDensity(source);
     
     if (copy)
     {
-      r2 = Bitmap.createBitmap(textureWidth, textureHeight, config);
-      applyDensity(r2);      
-      Canvas gr = new Canvas(r2);
+      textureBitmap = Bitmap.createBitmap(textureWidth, textureHeight, config);
+      applyDensity(textureBitmap);      
+      Canvas canvas = new Canvas(textureBitmap);
       // The padding outside the source image stays fully transparent.
-      r2.eraseColor(0);
-      gr.drawBitmap(n, 0, 0, null);
-      n.recycle();
+      textureBitmap.eraseColor(Color.TRANSPARENT);
+      canvas.drawBitmap(source, 0, 0, null);
+      source.recycle();
     }
     else
     {
-      r2 = n;
+      textureBitmap = source;
     }
-    bi.bitmap = r2;
+    bi.bitmap = textureBitmap;
     bi.config = config;
     bi.textureWidth = textureWidth;
     bi.textureHeight = textureHeight;
-    bi.width = n.getWidth();
-    bi.height = n.getHeight();
+    bi.width = source.getWidth();
+    bi.height = source.getHeight();
   }
   
     this.createTexture();
@@ -196,16 +197,16 @@ public class GlTexture
     try
     {
       applyDensity(bmp);
-      bmp.eraseColor(0);
+      bmp.eraseColor(Color.TRANSPARENT);
       
-      Canvas ca = new Canvas(bmp);
+      Canvas canvas = new Canvas(bmp);
      
       Paint p = paint;
       if (p == null)
       {
         paint = p = new Paint();
         p.setAntiAlias(true);
-        p.setColor(0xffffffff);
+        p.setColor(Color.WHITE);
       }
 
       p.setTextSize(textSize);
@@ -215,7 +216,7 @@ public class GlTexture
       // The baseline starts at minus the font's top, so the first line fits inside the bitmap.
       float y = -p.getFontMetrics().top;
       
-      int left = 0;
+      int lineStart = 0;
 
       // Lines advance by the text size, not by the font's line spacing.
       float lineHeight = paint.getTextSize();
@@ -228,13 +229,13 @@ public class GlTexture
         
         if (ch == '\n')
         {
-          drawTextLine(text, left, k, width, align, ca, p, y);
-          left = k + 1;
+          drawTextLine(text, lineStart, k, width, align, canvas, p, y);
+          lineStart = k + 1;
           y += lineHeight;
         }
       }
       
-      drawTextLine(text, left, count, width, align, ca, p, y);
+      drawTextLine(text, lineStart, count, width, align, canvas, p, y);
       
       createTexture();
       GLUtils.texImage2D(GL10.GL_TEXTURE_2D, 0, bmp, 0);
@@ -253,20 +254,20 @@ public class GlTexture
    * Positions use the logical width, not the padded texture width: 0 for LEFT, width for RIGHT,
    * width/2 for CENTER.
    */
-  private void drawTextLine(CharSequence text, int start, int end, int width, Paint.Align align, Canvas ca, Paint p, float y)
+  private void drawTextLine(CharSequence text, int start, int end, int width, Paint.Align align, Canvas canvas, Paint p, float y)
   {
     switch (align)
     {
       case LEFT:
-        ca.drawText(text, start, end, 0, y, p);
+        canvas.drawText(text, start, end, 0, y, p);
         break;
         
       case RIGHT:
-        ca.drawText(text, start, end, width, y, p);
+        canvas.drawText(text, start, end, width, y, p);
         break;
         
       case CENTER:
-        ca.drawText(text, start, end, width / 2, y, p);
+        canvas.drawText(text, start, end, width / 2, y, p);
         break;
     }
     
@@ -330,8 +331,8 @@ public class GlTexture
     this.width = width / scale;
     this.height = height / scale;
 
-    texScaleX = width / (float)textureWidth;
-    texScaleY = height / (float)textureHeight;
+    texScaleX = width / textureWidth;
+    texScaleY = height / textureHeight;
     
     this.scale = scale;
   }
@@ -429,8 +430,8 @@ public class GlTexture
   {
     if (f && (bitmapWidth > 0) && (bitmapHeight > 0))
     {
-      halfTexelX = 1f / (float)(bitmapWidth * 2);
-      halfTexelY = 1f / (float)(bitmapHeight * 2);
+      halfTexelX = 1f / (bitmapWidth * 2);
+      halfTexelY = 1f / (bitmapHeight * 2);
     }
     else
     {

@@ -85,11 +85,11 @@ public class LevelDownloader
       return true;
     }
     
-    final LevelList levelManager = this.getGame().getLevelDatabase().getLevelList();
-    final Level loadedStage = levelManager.findLevel(levelId);
-    final boolean isAvailable = levelManager.isAvailable();
+    final LevelList levelList = this.getGame().getLevelDatabase().getLevelList();
+    final Level storedLevel = levelList.findLevel(levelId);
+    final boolean isAvailable = levelList.isAvailable();
     
-    if ((!levelManager.isSelectable()))
+    if ((!levelList.isSelectable()))
     {
       this.getGame().logDebug(TAG, "not FilesLevelManager");
       return true;
@@ -99,14 +99,14 @@ public class LevelDownloader
     
     // The stored level is reused when no hash was given or when its best score equals the hash.
     // Otherwise the level is downloaded again.
-    if ((loadedStage != null)&&((dataHash == -1)||(loadedStage.getBestScore() == dataHash)))
+    if ((storedLevel != null)&&((dataHash == -1)||(storedLevel.getBestScore() == dataHash)))
     {
       this.getGame().logDebug(TAG, "skip downloading");
-      if (loadedStage.isCompleted() && levelManager.isSelectable())
+      if (storedLevel.isCompleted() && levelList.isSelectable())
       {
         // The cast relies on a selectable list being a FilesLevelList.
-        FilesLevelList flm = (FilesLevelList)levelManager;
-        flm.reloadLevel(loadedStage);
+        FilesLevelList filesLevelList = (FilesLevelList)levelList;
+        filesLevelList.reloadLevel(storedLevel);
       }
       
       this.getGame().setCurrentLevelId(levelId);
@@ -193,9 +193,9 @@ public class LevelDownloader
     this.dismissProgress();
     
     // Same FilesLevelList assumption as when the download was started.
-    FilesLevelList flm = (FilesLevelList)getGame().getLevelDatabase().getLevelList();
+    FilesLevelList filesLevelList = (FilesLevelList)getGame().getLevelDatabase().getLevelList();
 
-    if (flm.storeLevelData(pendingLevelId, data))
+    if (filesLevelList.storeLevelData(pendingLevelId, data))
     {
       this.getGame().setCurrentLevelId(pendingLevelId);
       host.selectStage(pendingLevelId);

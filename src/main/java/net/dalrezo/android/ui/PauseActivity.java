@@ -31,19 +31,19 @@ public abstract class PauseActivity extends Activity
 		Utils.bindResultButton(this, R.id.resumeButton, Activity.RESULT_CANCELED);
 		Utils.bindResultButton(this, R.id.quitButton, Activity.RESULT_FIRST_USER);
 
-		Button button2 = (Button) this.findViewById(R.id.adttionalButton0);
+		Button additionalButton = (Button) this.findViewById(R.id.adttionalButton0);
 		String additional0 = this.getIntent().getStringExtra("additional0");
 
 		// The extra button appears only when the starting intent supplies an "additional0" label.
 		// Otherwise it is removed from the layout.
 		if (additional0 != null)
 		{
-			button2.setText(additional0);
+			additionalButton.setText(additional0);
 			Utils.bindResultButton(this, R.id.adttionalButton0, 2);
 		}
 		else
 		{
-			button2.setVisibility(View.GONE);
+			additionalButton.setVisibility(View.GONE);
 		}
 	}
 

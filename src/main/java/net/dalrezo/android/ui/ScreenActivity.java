@@ -69,7 +69,7 @@ public abstract class ScreenActivity extends Activity {
      * The old screen is paused now and hidden when the animation ends. ScreenSwitchListener
      * resumes the new screen, not this method.
      */
-    public void setScreenWithAnimation(Screen newScreen, int animation_id) {
+    public void setScreenWithAnimation(Screen newScreen, int animationId) {
         Screen oldScreen = this.screen;
 
         if (this.screen != null) {
@@ -82,7 +82,7 @@ public abstract class ScreenActivity extends Activity {
                 newScreen.show();
             }
 
-            Animation anim = AnimationUtils.loadAnimation(this, animation_id);
+            Animation anim = AnimationUtils.loadAnimation(this, animationId);
             // newScreen must already have a view.
             newScreen.getView().startAnimation(anim);
             anim.setAnimationListener(new ScreenSwitchListener(this, oldScreen));

@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
+import android.view.Surface;
 import android.view.WindowManager;
 
 /**
@@ -39,7 +40,7 @@ public final class TiltSensor implements SensorEventListener {
         return game;
     }
 
-    public void onAccuracyChanged(Sensor sensor, int arg1)
+    public void onAccuracyChanged(Sensor sensor, int accuracy)
     {
     }
 
@@ -61,17 +62,17 @@ public final class TiltSensor implements SensorEventListener {
             rawY = -values[1];
             break;
 
-        case 1:
+        case Surface.ROTATION_90:
             rawX = values[1];
             rawY = -values[0];
             break;
 
-        case 2:
+        case Surface.ROTATION_180:
             rawX = values[0];
             rawY = values[1];
             break;
 
-        case 3:
+        case Surface.ROTATION_270:
             rawX = -values[1];
             rawY = values[0];
             break;
@@ -80,11 +81,11 @@ public final class TiltSensor implements SensorEventListener {
         rawZ = -values[2];
     }
 
-    public void startListening(float accel_filter_period) {
-        startListening(accel_filter_period, getGame().getPlatformVariant(), getGame().getAccelerometerLpf());
+    public void startListening(float filterPeriod) {
+        startListening(filterPeriod, getGame().getPlatformVariant(), getGame().getAccelerometerLpf());
     }
 
-    public void startListening(float accel_filter_period, int enabled, float accel_lpf) {
+    public void startListening(float filterPeriod, int enabled, float lpf) {
         this.enabled = enabled;
         // When enabled is 0, nothing is registered, stopListening does not unregister, and
         // applyFilter does nothing.
@@ -102,26 +103,26 @@ public final class TiltSensor implements SensorEventListener {
 
         // For example, lpf -1 and a period of 20 give 1 - 0.1^0.02, about 0.045. An lpf of 0 gives
         // 0, which freezes the filter at neutral.
-        smoothing = (float)(1.0 - Math.pow(Math.pow(10, accel_lpf), accel_filter_period / 1000.0));
+        smoothing = (float)(1.0 - Math.pow(Math.pow(10, lpf), filterPeriod / 1000.0));
         getGame().logDebug(TAG, "lpff: " + smoothing);
 
         // Rotation is read only here. Later rotation changes take effect only after another
         // startListening.
         displayRotation = ( (WindowManager)game.getContext().getSystemService(Context.WINDOW_SERVICE) ).
                 getDefaultDisplay().getOrientation();
-        int sensor_freq = getGame().getAccelerometerSamplingDelay();
+        int samplingDelay = getGame().getAccelerometerSamplingDelay();
 
-        SensorManager sensor_manager = getSensorManager();
-        Sensor sensor = sensor_manager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
-        sensor_manager.registerListener(this, sensor, sensor_freq);
+        SensorManager sensorManager = getSensorManager();
+        Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        sensorManager.registerListener(this, sensor, samplingDelay);
     }
 
     public void stopListening()
     {
         if(enabled != 0)
         {
-            SensorManager sensormanager = getSensorManager();
-            sensormanager.unregisterListener(this);
+            SensorManager sensorManager = getSensorManager();
+            sensorManager.unregisterListener(this);
         }
     }
 

@@ -11,12 +11,12 @@ class TouchDispatcher {
         // All map changes happen under the same lock as copyPointers, so a copy never sees a
         // half-applied event.
         synchronized(source.pointers) {
-            int m = event.getAction();
-            int action = m & MotionEvent.ACTION_MASK;
+            int rawAction = event.getAction();
+            int action = rawAction & MotionEvent.ACTION_MASK;
             if (action != MotionEvent.ACTION_MOVE) {
 
                 // the status of touch has changed
-                int id = PointerIndex.keyOf(event.getPointerId((m & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT));
+                int id = PointerIndex.keyOf(event.getPointerId((rawAction & MotionEvent.ACTION_POINTER_ID_MASK) >> MotionEvent.ACTION_POINTER_ID_SHIFT));
                 switch (action) {
 
                     case MotionEvent.ACTION_CANCEL:
@@ -31,43 +31,43 @@ class TouchDispatcher {
                     case MotionEvent.ACTION_DOWN:
 
                         // attach a pointer
-                        Position p1;
+                        Position position;
                         // The first finger down reuses source.pointer, so code that reads only the
                         // single pointer still follows the first touch. Later fingers get new
                         // Position objects.
                         if (source.pointers.isEmpty()) {
-                            p1 = source.pointer;
+                            position = source.pointer;
                         } else {
-                            p1 = new Position();
+                            position = new Position();
                         }
-                        p1.setEnabled(true);
-                        source.pointers.put(id, p1);
+                        position.setEnabled(true);
+                        source.pointers.put(id, position);
                         break;
 
                     case MotionEvent.ACTION_POINTER_UP:
                     case MotionEvent.ACTION_UP:
                         // detach the pointer
-                        p1 = (Position)source.pointers.get(id);
-                        if (p1 != null) {
+                        position = (Position)source.pointers.get(id);
+                        if (position != null) {
                             // The pointer is disabled before removal, so a reader still holding
                             // this Position sees it as released.
-                            p1.setEnabled(false);
+                            position.setEnabled(false);
                         }
                         source.pointers.remove(id);
                         break;
                 }
             }
-            int size = event.getPointerCount();
+            int pointerCount = event.getPointerCount();
             // Positions are refreshed for every pointer in the event, MOVE included. Ids never
             // registered through a DOWN are skipped.
-            for (int i = 0; i < size; i++) {
+            for (int i = 0; i < pointerCount; i++) {
 
                 // read the latest value of touch
                 Integer id = PointerIndex.keyOf(event.getPointerId(i));
-                Position p1 = (Position)source.pointers.get(id);
-                if (p1 != null) {
-                    p1.setOffsetX(source.scaleX(event.getX(i)));
-                    p1.setOffsetY(source.scaleY(event.getY(i)));
+                Position position = (Position)source.pointers.get(id);
+                if (position != null) {
+                    position.setOffsetX(source.scaleX(event.getX(i)));
+                    position.setOffsetY(source.scaleY(event.getY(i)));
                 }
             }
         }
