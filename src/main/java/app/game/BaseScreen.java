@@ -166,7 +166,7 @@ public abstract class BaseScreen extends Scene {
 
     protected void computeStepSize(int defaultSize) {
         // The result is never below 1. For GameScreen, 1500 / 8.333333 gives 180.
-        stepSize = Math.max(1, (int) ((defaultSize / this.getAlpha())));
+        stepSize = Math.max(1, (int) ((defaultSize / this.getTickPeriodMillis())));
     }
 
     protected void checkSuccess() {

@@ -30,12 +30,12 @@ public final class GameScreen extends BaseScreen {
     }
 
     @Override
-    public void onShow() {
+    public void onUpdate() {
         this.tick();
     }
 
     @Override
-    public void onHide() {
+    public void onDraw() {
         drawFrame();
 
         this.drawScore(12, 12);
@@ -44,7 +44,7 @@ public final class GameScreen extends BaseScreen {
     }
 
     @Override
-    public float getAlpha() {
+    public float getTickPeriodMillis() {
         // This value feeds computeStepSize(1500), giving a stepSize of 180.
         return 8.333333f;
     }

@@ -76,9 +76,9 @@ public class GameRulesTest {
         panel.tick();
         assertEquals(GameScreen.DEAD, screen.getState());
         ticks(179);
-        assertEquals(0, panel.getPressCount());
+        assertEquals(0, panel.getScore());
         panel.tick();
-        assertEquals(15000, panel.getPressCount());
+        assertEquals(15000, panel.getScore());
         assertEquals("2=1\n", new String(Files.readAllBytes(unlockFile().toPath()), "ISO-8859-1"));
     }
 
@@ -144,7 +144,7 @@ public class GameRulesTest {
     public void scoreOfARoundWithoutALevelIsPostedForLevelZero() {
         panel.selectLevel(99);
         assertNull(panel.getLevel());
-        panel.recordPress(500);
+        panel.recordScore(500);
         panel.reportStats();
         Uri post = shadowOf(activity).getNextStartedActivity().getData();
         assertEquals("500", post.getQueryParameter("sc"));
@@ -156,7 +156,7 @@ public class GameRulesTest {
     public void drawsSkyAndGround() {
         Bitmap bitmap = Bitmap.createBitmap(480, 320, Bitmap.Config.ARGB_8888);
         game.setCanvas(new Canvas(bitmap));
-        screen.onHide();
+        screen.onDraw();
         assertEquals(0xFF007090, bitmap.getPixel(400, 100));
         assertEquals(0xFF00C030, bitmap.getPixel(300, 250));
     }

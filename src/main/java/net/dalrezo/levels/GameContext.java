@@ -108,7 +108,7 @@ public class GameContext{
 	 */
 	public void submitScore(int score){
 		levelList.onScoreChanged(level.getId(),score);
-		view.recordPress(score);
+		view.recordScore(score);
 	}
 	public void setCanvas(Canvas canvas){
 		this.canvas=canvas;

@@ -1,8 +1,8 @@
 package net.dalrezo.levels;
 
 /**
- * Base for a screen with a preferred size and alpha. Subclasses also handle show, hide and focus
- * changes.
+ * Base for a screen with a preferred size and tick period. Subclasses also handle each tick, each
+ * draw and focus changes.
  */
 public abstract class Scene {
 	private GameContext game;
@@ -19,8 +19,8 @@ public abstract class Scene {
 	}
 	public abstract int getPreferredWidth();
 	public abstract int getPreferredHeight();
-	public abstract float getAlpha();
-	public abstract void onShow();
-	public abstract void onHide();
+	public abstract float getTickPeriodMillis();
+	public abstract void onUpdate();
+	public abstract void onDraw();
 	public void onFocusChanged(int index){}
 }

@@ -45,7 +45,7 @@ public class GameOverActivity extends Screen {
         super.onShow();
 
         TextView scoreText = (TextView)findView(R.id.scoreText);
-        scoreText.setText("Score: " + panel.getPressCount());
+        scoreText.setText("Score: " + panel.getScore());
 
         // The ad queue is made after the screens, so the banner is attached here rather than in
         // onCreate. The banner takes the container's fixed size; an old banner is removed first.

@@ -51,10 +51,10 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
     SensorPollHandler delayTask = null;
     private TiltSensor tiltSensor;
 
-    private SecureInt pressCounter = new SecureInt(0);
-    private SecureInt scoreCounter = new SecureInt(0);
-    private Date startTime = null;
-    private Date endTime = null;
+    private SecureInt score = new SecureInt(0);
+    private SecureInt highScore = new SecureInt(0);
+    private Date scoreDate = null;
+    private Date highScoreDate = null;
     private SoundPool soundPool = null;
     private GameRenderer renderer = null;
     private BitmapFactory.Options decodeOptions = Utils.getDecodeOptions();
@@ -430,12 +430,12 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
     protected void startLoop() {
 
         if (this.tiltSensor != null) {
-            this.tiltSensor.startListening(this.getSpeed());
+            this.tiltSensor.startListening(this.getTickPeriodMillis());
         }
 
-        // Speed is scaled by a million and truncated. The default speed 10 gives 10,000,000, and a
-        // speed that truncates to 0 starts no loop.
-        long periodNanos = (long) (1000 * 1000 * this.getSpeed());
+        // The period is scaled by a million and truncated. The default period 10 gives 10,000,000,
+        // and a period that truncates to 0 starts no loop.
+        long periodNanos = (long) (1000 * 1000 * this.getTickPeriodMillis());
         if (periodNanos != 0) {
 
             int timerApi = this.getApp().getTimerApiOrNone();
@@ -597,28 +597,28 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
     }
 
     public void reportStats() {
-        // Nothing is posted until recordPress has set startTime. resetState clears it again.
-        if (this.startTime != null) {
+        // Nothing is posted until recordScore has set scoreDate. resetState clears it again.
+        if (this.scoreDate != null) {
             this.getApp().openPostScore(
-                    this.pressCounter.getValue(), this.startTime,
-                    this.level != null ? this.level.getNumber() : 0, this.scoreCounter.getValue(),
-                    this.endTime,
+                    this.score.getValue(), this.scoreDate,
+                    this.level != null ? this.level.getNumber() : 0, this.highScore.getValue(),
+                    this.highScoreDate,
                     this.getApp().isSupportedTablet());
         }
     }
 
     protected void resetState() {
-        this.pressCounter.setValue(0);
-        this.scoreCounter.setValue(0);
-        this.startTime = null;
-        this.endTime = null;
+        this.score.setValue(0);
+        this.highScore.setValue(0);
+        this.scoreDate = null;
+        this.highScoreDate = null;
         // The database's current level is 0 when no level is set.
         this.getApp().getLevelDatabase().setCurrentLevel(this.getLevelId());
     }
 
-    public void recordPress(int count) {
-        this.pressCounter.setValue(count);
-        this.startTime = new Date();
+    public void recordScore(int score) {
+        this.score.setValue(score);
+        this.scoreDate = new Date();
         LevelScores levelScores = new LevelScores(this.getApp(), this.getLevelId());
         levelScores.load();
         if (this.getApp().isSupportedTablet()) {
@@ -626,15 +626,15 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
             if (list != null) {
                 if (list.size() >= 1) {
                     // Only on supported tablets is the first high-score entry copied into
-                    // scoreCounter and endTime. Otherwise they keep the values set by resetState.
-                    this.scoreCounter.setValue(((ScoreRecord) list.get(0)).getLevel());
-                    this.endTime = ((ScoreRecord) list.get(0)).getDate();
+                    // highScore and highScoreDate. Otherwise they keep the values set by resetState.
+                    this.highScore.setValue(((ScoreRecord) list.get(0)).getScore());
+                    this.highScoreDate = ((ScoreRecord) list.get(0)).getDate();
                 }
             }
         }
         // The new score is added after the high scores were read, so the copied entry predates
-        // this press.
-        levelScores.addScore(new ScoreRecord(levelScores, this.pressCounter.getValue(), this.startTime.getTime()));
+        // this score.
+        levelScores.addScore(new ScoreRecord(levelScores, this.score.getValue(), this.scoreDate.getTime()));
         levelScores.save();
 
         // With OpenGL the round ends only after two more render calls. A render that returns early
@@ -653,8 +653,8 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         this.getActivity().runOnUiThread(new ContinueTask(this));
     }
 
-    public int getPressCount() {
-        return this.pressCounter.getValue();
+    public int getScore() {
+        return this.score.getValue();
     }
 
     @Override
@@ -727,7 +727,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
                     // draw only while the GL context is available
                     if (this.renderer.getGl() != null) {
                         scm.beginDraw();
-                        this.scene.onHide();
+                        this.scene.onDraw();
                         scm.endDraw();
                     }
                 }
@@ -997,8 +997,8 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
 
         this.refresh();
 
-        // The loop interval comes from the scene's speed, so a running loop is restarted to pick
-        // up the new scene's rate.
+        // The loop interval comes from the scene's tick period, so a running loop is restarted to
+        // pick up the new scene's rate.
         if (this.isResumed()) {
             this.stopLoop();
             this.startLoop();
@@ -1080,7 +1080,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         if (this.scene != null) {
             net.dalrezo.levels.GameContext game = this.scene.getGame();
             game.getSceneManager().beginUpdate();
-            this.scene.onShow();
+            this.scene.onUpdate();
             game.getSceneManager().endUpdate();
         }
     }
@@ -1095,7 +1095,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
             net.dalrezo.levels.GameContext game = this.scene.getGame();
             game.setCanvas(canvas);
             game.getSceneManager().beginDraw();
-            this.scene.onHide();
+            this.scene.onDraw();
             game.getSceneManager().endDraw();
             game.setCanvas(null);
         }
@@ -1118,8 +1118,8 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         return this.soundIds;
     }
 
-    protected float getSpeed() {
-        return this.scene!= null? this.scene.getAlpha() : 10f;
+    protected float getTickPeriodMillis() {
+        return this.scene!= null? this.scene.getTickPeriodMillis() : 10f;
     }
 
     /**
@@ -1170,9 +1170,9 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
     public boolean onKeyUp(int keyCode, KeyEvent event) {
 
         if (!this.handleKey(keyCode, false)) {
-            // In debuggable builds the G key records a press count of 1.
+            // In debuggable builds the G key records a score of 1.
             if (this.getApp().isDebuggable() && keyCode == KeyEvent.KEYCODE_G) {
-                this.recordPress(1);
+                this.recordScore(1);
             } else if (keyCode == KeyEvent.KEYCODE_MENU) {
                 this.startResultActivity();
             } else {

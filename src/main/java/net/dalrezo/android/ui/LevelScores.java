@@ -95,7 +95,7 @@ public class LevelScores
 				for (int i = 0; i < this.scores.size(); i++)
 				{
 					ScoreRecord score = (ScoreRecord) this.scores.get(i);
-					writer.write(score.getLevel() + "," + score.timestamp + "," + score.getChecksum() + "\n");
+					writer.write(score.getScore() + "," + score.timestamp + "," + score.getChecksum() + "\n");
 				}
 			}
 			finally
@@ -173,7 +173,7 @@ public class LevelScores
 		@Override
 		public int compare(Object a, Object b)
 		{
-			return Integer.compare(((ScoreRecord) b).getLevel(), ((ScoreRecord) a).getLevel());
+			return Integer.compare(((ScoreRecord) b).getScore(), ((ScoreRecord) a).getScore());
 		}
 	}
 }

@@ -7,14 +7,14 @@ import java.util.Date;
 public class ScoreRecord
 {
 	final LevelScores owner;
-	private SecureInt level;
+	private SecureInt score;
 	public long timestamp;
 
-	public ScoreRecord(LevelScores owner, int level,long timestamp)
+	public ScoreRecord(LevelScores owner, int score,long timestamp)
 	{
 		this.owner = owner;
-		this.level = new SecureInt();
-		this.setLevel(level);
+		this.score = new SecureInt();
+		this.setScore(score);
 		this.timestamp = timestamp;
 	}
 
@@ -24,7 +24,7 @@ public class ScoreRecord
 	}
 
 	/**
-	 * Checksum is the CRC32 of "deviceId,levelId,level,timestamp". Changing any field, the field
+	 * Checksum is the CRC32 of "deviceId,levelId,score,timestamp". Changing any field, the field
 	 * order or the separator changes the result for every stored record.
 	 */
 	public long getChecksum()
@@ -35,23 +35,23 @@ public class ScoreRecord
 		buffer.append(",");
 		buffer.append(owner.levelId);
 		buffer.append(",");
-		buffer.append(this.getLevel());
+		buffer.append(this.getScore());
 		buffer.append(",");
 		buffer.append(this.timestamp);
 
 		return Utils.crc32Text(buffer.toString());
 	}
 
-	public void setLevel(int level)
+	public void setScore(int score)
 	{
-		this.level.setValue(level);
+		this.score.setValue(score);
 	}
 
 	/**
 	 * @return Stored value.
 	 */
-	public int getLevel()
+	public int getScore()
 	{
-		return this.level.getValue();
+		return this.score.getValue();
 	}
 }

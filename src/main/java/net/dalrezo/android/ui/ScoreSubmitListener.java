@@ -44,12 +44,12 @@ class ScoreSubmitListener implements DialogInterface.OnClickListener
 		// Otherwise 0 and null are sent.
 		if (isSupportedTablet && this.previousEntries != null && this.previousEntries.size() >= 1)
 		{
-			previousHighRaw = ((ScoreRecord) this.previousEntries.get(0)).getLevel();
+			previousHighRaw = ((ScoreRecord) this.previousEntries.get(0)).getScore();
 			previousHighDate = ((ScoreRecord) this.previousEntries.get(0)).getDate();
 		}
 
 		// Settings are closed before the post-score screen opens.
 		this.activity.goBack();
-		this.activity.getGame().openPostScore( score.getLevel(),  new Date(score.timestamp), scoreboard.getNumber(),  previousHighRaw, previousHighDate, isSupportedTablet);
+		this.activity.getGame().openPostScore( score.getScore(),  new Date(score.timestamp), scoreboard.getNumber(),  previousHighRaw, previousHighDate, isSupportedTablet);
 	}
 }

@@ -251,7 +251,7 @@ public abstract class SettingsActivity extends PreferenceActivity
 				{
 					ScoreRecord score = (ScoreRecord) recentScores.get(i);
 					// Each label is the score, then the time in MM/dd HH:mm form on a second line.
-					labels[i] = score.getLevel() + " pts.\n" + "(" + dateFormat.format(new Date(score.timestamp)) + ")";
+					labels[i] = score.getScore() + " pts.\n" + "(" + dateFormat.format(new Date(score.timestamp)) + ")";
 				}
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
