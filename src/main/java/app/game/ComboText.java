@@ -7,7 +7,7 @@ import net.dalrezo.levels.TextRenderer;
 public class ComboText extends PoolItem {
 
     float x, y;
-    int timer, chain, count, columns;
+    int timer, score, count, multiplier;
     private GameScreen game;
     private TextRenderer label;
 
@@ -22,20 +22,19 @@ public class ComboText extends PoolItem {
         label.setStyle(SceneManager.argb(Math.min((160 - timer) * 3, 0xFF), 0xFF, 0xFF, 0), 20f, 1, 96f, 64f);
     }
 
-    public void start(float x, float y, int chain, int count) {
+    public void start(float x, float y, int score, int count) {
         super.activate();
         this.x = x;
         this.y = y;
-        this.chain = chain;
+        this.score = score;
         timer = 0;
         applyStyle();
 
         this.count = count;
-        // chain holds the stomped monster's score, and count is capped at 20 before scoring, e.g.
-        // score 300 at count 25 adds 300 * 20 = 6000.
-        columns = Math.min(this.count, 20);
-        label.setText(this.count == 1 ? "\n" + this.chain : (this.count + " chain\n") + this.chain + "x" + columns);
-        game.addScore(this.chain * columns);
+        // The multiplier is count capped at 20, e.g. score 300 at count 25 adds 300 * 20 = 6000.
+        multiplier = Math.min(this.count, 20);
+        label.setText(this.count == 1 ? "\n" + this.score : (this.count + " chain\n") + this.score + "x" + multiplier);
+        game.addScore(this.score * multiplier);
     }
 
     @Override

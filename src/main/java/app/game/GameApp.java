@@ -14,7 +14,7 @@ import net.dalrezo.levels.GameContext;
 public class GameApp extends GameSettings {
 
     private Game game;
-    private ValueMapper levelStore = new AboutMapper();
+    private ValueMapper resourceMapper = new AboutMapper();
 
     public GameApp(Context context) {
         super(context);
@@ -30,8 +30,8 @@ public class GameApp extends GameSettings {
     }
 
     @Override
-    public ValueMapper getLevelStore() {
-        return this.levelStore;
+    public ValueMapper getResourceMapper() {
+        return this.resourceMapper;
     }
 
     @Override
@@ -62,7 +62,7 @@ public class GameApp extends GameSettings {
      * The number of sprite ids: the game draws ids 0..15.
      */
     @Override
-    public int getDefaultVariant() {
+    public int getSpriteCount() {
         return 16;
     }
 
@@ -85,7 +85,7 @@ public class GameApp extends GameSettings {
      * The preference screen's XML id.
      */
     @Override
-    public int getMinLevel() {
+    public int getPreferencesResId() {
         return R.xml.preferences;
     }
 
@@ -93,7 +93,7 @@ public class GameApp extends GameSettings {
      * No music exists.
      */
     @Override
-    public int getLevelCount() {
+    public int getMusicCount() {
         return 0;
     }
 
@@ -106,7 +106,7 @@ public class GameApp extends GameSettings {
      * The number of sound ids: the game plays ids 1..5.
      */
     @Override
-    public int getTargetDrawType() {
+    public int getSoundCount() {
         return 6;
     }
 

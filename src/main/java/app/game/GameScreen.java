@@ -132,7 +132,7 @@ public final class GameScreen extends BaseScreen {
         // flashy text
         if (mode == 0 && blinking) {
             // The hint blinks with 80 ticks on and 80 ticks off.
-            if (this.getState() == 0 && (this.getTime() / 80) % 2 == 0) {
+            if (this.getState() == RUNNING && (this.getTime() / 80) % 2 == 0) {
                 painter.drawImage(15, 0f, 321f, 0f, 1f);
             }
         }

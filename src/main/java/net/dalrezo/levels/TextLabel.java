@@ -9,7 +9,7 @@ public class TextLabel extends TextRenderer{
 	private boolean hasShadow=false;
 	private Paint shadowPaint=null;
 	private CharSequence text;
-	private float shadowX,shadowY,offsetX,offsetY,textSize,anchorX,anchorY;
+	private float shadowX,shadowY,offsetX,offsetY,textSize,width,height;
 	private int align;
 	private boolean multiline=false;
 	/**
@@ -21,7 +21,7 @@ public class TextLabel extends TextRenderer{
 		super(scene);
 	}
 	@Override
-	public void setStyle(int color,float size,int align,float anchorX,float anchorY){
+	public void setStyle(int color,float size,int align,float width,float height){
 		Paint paint=this.paint;
 		paint.setAntiAlias(true);
 		paint.setColor(color);
@@ -31,25 +31,24 @@ public class TextLabel extends TextRenderer{
 		paint.setTextAlign(alignments[align]);
 		this.textSize=size;
 		this.align=align;
-		this.anchorX=anchorX;
-		this.anchorY=anchorY;
+		this.width=width;
+		this.height=height;
 		// FontMetrics.top is negative, so negating it moves the baseline down until the text's top
 		// sits at y.
 		offsetY=-this.paint.getFontMetrics().top;
-		// Shifts x to match the alignment within the anchor width: anchorX 100 gives 0 for left,
-		// 50 for center, 100 for right.
-		offsetX=this.anchorX*this.align/2.0f;
+		// Shifts x to match the alignment within the width: width 100 gives 0 for left, 50 for
+		// center, 100 for right.
+		offsetX=this.width*this.align/2.0f;
 	}
 	@Override
 	public void setShadow(int color,float dx,float dy){
 		hasShadow=true;
 		if(shadowPaint==null)
 			shadowPaint=new Paint();
-		Paint paint=this.shadowPaint;
-		paint.setAntiAlias(true);
-		paint.setColor(color);
-		paint.setTextSize(this.textSize*0.9f);
-		paint.setTextAlign(alignments[this.align]);
+		shadowPaint.setAntiAlias(true);
+		shadowPaint.setColor(color);
+		shadowPaint.setTextSize(this.textSize*0.9f);
+		shadowPaint.setTextAlign(alignments[this.align]);
 		this.shadowX=dx;
 		this.shadowY=dy;
 	}
@@ -65,22 +64,22 @@ public class TextLabel extends TextRenderer{
 	public void clearText(){
 		applyText(null);
 	}
-	private void drawLine(Canvas c,float x,float y,int p0,int p1){
+	private void drawLine(Canvas c,float x,float y,int start,int end){
 		if(hasShadow)
-			c.drawText(text,p0,p1,x+shadowX,y+shadowY,shadowPaint);
-		c.drawText(text,p0,p1,x,y,paint);
+			c.drawText(text,start,end,x+shadowX,y+shadowY,shadowPaint);
+		c.drawText(text,start,end,x,y,paint);
 	}
 	@Override
-	public void draw(float x,float y,float xMin,float alpha){
+	public void draw(float x,float y,float fractionH,float fractionV){
 		if(text==null)
 			return;
 		// host must be a RenderView here.
 		Canvas c=((RenderView)host).getCanvas();
 
-		// The third and fourth arguments scale anchorX and anchorY as a shift left and up, e.g.
-		// 0.5 centres on the point.
-		x+=offsetX-anchorX*xMin;
-		y+=offsetY-anchorY*alpha;
+		// The third and fourth arguments scale width and height as a shift left and up, e.g. 0.5
+		// centres on the point.
+		x+=offsetX-width*fractionH;
+		y+=offsetY-height*fractionV;
 
 		int last=0,i,n=text.length();
 		// Each newline ends a line, and lines step down by the paint size. The text after the last

@@ -26,5 +26,5 @@ public abstract class TextRenderer{
 		return buffer;
 	}
 	public void clearText(){}
-	public void draw(float x,float y,float alpha,float xMin){}
+	public void draw(float x,float y,float fractionH,float fractionV){}
 }

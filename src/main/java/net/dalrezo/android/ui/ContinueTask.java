@@ -2,16 +2,16 @@ package net.dalrezo.android.ui;
 
 class ContinueTask implements Runnable {
 
-    final GamePanel activity;
+    final GamePanel panel;
 
-    ContinueTask(GamePanel activity) {
-        this.activity = activity;
+    ContinueTask(GamePanel panel) {
+        this.panel = panel;
     }
 
     @Override
     public void run() {
         // Posted to the UI thread by finishRound, so the host is notified there after resources
         // are released.
-        activity.getHost().showPanel(activity);
+        panel.getHost().showPanel(panel);
     }
 }

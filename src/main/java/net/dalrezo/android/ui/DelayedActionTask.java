@@ -2,13 +2,13 @@ package net.dalrezo.android.ui;
 
 class DelayedActionTask implements Runnable {
 
-    final GamePanel activity;
+    final GamePanel panel;
 
-    private final long delay;
+    private final long periodNanos;
 
-    DelayedActionTask(GamePanel activity, long delay) {
-        this.activity = activity;
-        this.delay = delay;
+    DelayedActionTask(GamePanel panel, long periodNanos) {
+        this.panel = panel;
+        this.periodNanos = periodNanos;
     }
 
     @Override
@@ -16,9 +16,9 @@ class DelayedActionTask implements Runnable {
 
         // Runs on the UI thread. The poll handler is created once and reused across later loop
         // restarts.
-        if (activity.delayTask == null) {
-            activity.delayTask = new SensorPollHandler(activity.getApp());
+        if (panel.loopHandler == null) {
+            panel.loopHandler = new SensorPollHandler(panel.getApp());
         }
-        activity.delayTask.startPolling(activity, delay);
+        panel.loopHandler.startPolling(panel, periodNanos);
     }
 }

@@ -1,7 +1,7 @@
 package net.dalrezo.android.ui;
 
 /**
- * run holds this object's monitor throughout. post and clearQueue can enter only while run is
+ * run holds this object's monitor throughout. post and stopTicker can enter only while run is
  * inside wait, which releases the monitor.
  */
 public final class GameLoop implements Runnable
@@ -9,35 +9,35 @@ public final class GameLoop implements Runnable
 	public static final String TAG = GameLoop.class.getSimpleName();
 
 	private FrameTicker scheduler;
-	private boolean running;
+	private boolean stopRequested;
 
 	public GameLoop(GameSettings game)
 	{
-		this.running = false;
+		this.stopRequested = false;
 		this.scheduler = new FrameTicker(game);
 	}
 
-	public synchronized void post(SensorLifecycle activity, long tick)
+	public synchronized void post(SensorLifecycle listener, long periodNanos)
 	{
-		this.scheduler.start(activity, tick);
+		this.scheduler.start(listener, periodNanos);
 		this.notifyAll();
 	}
 
-	private synchronized void clearQueue()
+	private synchronized void stopTicker()
 	{
 		this.scheduler.stop();
 		this.notifyAll();
 	}
 
 	/**
-	 * Setting running makes run return at its next check. clearQueue's notifyAll wakes it if it is
-	 * waiting.
+	 * Setting stopRequested makes run return at its next check. stopTicker's notifyAll wakes it if
+	 * it is waiting.
 	 */
 	public void stop()
 	{
-		this.running = true;
+		this.stopRequested = true;
 
-		this.clearQueue();
+		this.stopTicker();
 	}
 
 	@Override
@@ -50,9 +50,9 @@ public final class GameLoop implements Runnable
 				while (true)
 				{
 					// Tick while the scheduler runs; leave once stop() was called.
-					while (this.scheduler.isRunning() || this.running)
+					while (this.scheduler.isRunning() || this.stopRequested)
 					{
-						if (this.running)
+						if (this.stopRequested)
 						{
 							return;
 						}

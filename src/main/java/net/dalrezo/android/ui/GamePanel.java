@@ -45,10 +45,10 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
     private boolean resumed = false;
 
     /** game loop running on a worker thread */
-    GameLoop workerTask = null;
+    GameLoop gameLoop = null;
 
     /** game loop driven from the UI thread */
-    SensorPollHandler delayTask = null;
+    SensorPollHandler loopHandler = null;
     private TiltSensor tiltSensor;
 
     private SecureInt score = new SecureInt(0);
@@ -529,15 +529,15 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         int timerApi = this.getApp().getTimerApiOrNone();
         if (timerApi== 0) {
 
-            if (this.delayTask != null) {
-                this.delayTask.stopPolling();
+            if (this.loopHandler != null) {
+                this.loopHandler.stopPolling();
             }
 
         } else if (timerApi== 1) {
 
-            if (this.workerTask != null) {
-                this.workerTask.stop();
-                this.workerTask = null;
+            if (this.gameLoop != null) {
+                this.gameLoop.stop();
+                this.gameLoop = null;
             }
 
         } else if (timerApi== -1) {
@@ -626,7 +626,8 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
             if (list != null) {
                 if (list.size() >= 1) {
                     // Only on supported tablets is the first high-score entry copied into
-                    // highScore and highScoreDate. Otherwise they keep the values set by resetState.
+                    // highScore and highScoreDate. Otherwise they keep the values set by
+                    // resetState.
                     this.highScore.setValue(((ScoreRecord) list.get(0)).getScore());
                     this.highScoreDate = ((ScoreRecord) list.get(0)).getDate();
                 }
@@ -910,15 +911,15 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
 
             case 0:
                 if (this.bitmaps == null) {
-                    // The array is sized once from getDefaultVariant, so spriteIndex must stay
+                    // The array is sized once from getSpriteCount, so spriteIndex must stay
                     // below that length.
-                    this.bitmaps = new Bitmap[this.getApp().getDefaultVariant()];
+                    this.bitmaps = new Bitmap[this.getApp().getSpriteCount()];
                 }
                 this.bitmaps[spriteIndex] = this.loadBitmap(drawableId);
                 break;
             case 1:
                 if (this.spriteData == null) {
-                    this.spriteData = new ResourceIndex[this.getApp().getDefaultVariant()];
+                    this.spriteData = new ResourceIndex[this.getApp().getSpriteCount()];
                 }
                 ResourceIndex container = new ResourceIndex();
                 container.baseIndex= drawableId;
@@ -939,12 +940,12 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
     public void setSound(final int soundIndex, final int soundId) {
 
         if (this.soundIds == null) {
-            // Both arrays are sized once from getTargetDrawType, and every volume defaults to 1.0.
-            this.soundIds = new Object[this.getApp().getTargetDrawType()];
+            // Both arrays are sized once from getSoundCount, and every volume defaults to 1.0.
+            this.soundIds = new Object[this.getApp().getSoundCount()];
         }
 
         if (this.volumes == null) {
-            this.volumes = new float[this.getApp().getTargetDrawType()];
+            this.volumes = new float[this.getApp().getSoundCount()];
             for (int i = 0; i < this.volumes.length; i++) {
                 this.volumes[i] = 1.0f;
             }

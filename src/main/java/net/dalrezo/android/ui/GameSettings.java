@@ -97,18 +97,18 @@ public abstract class GameSettings {
 
 	// Levelデータベースの参照．
 	public abstract GameContext getLevelDatabase();
-	public abstract ValueMapper getLevelStore();
+	public abstract ValueMapper getResourceMapper();
 	public abstract int getGameId();
 	public abstract String getDeviceId();
 	public abstract String getAppKey();
 	public abstract String getServerUrl();
-	public abstract int getDefaultVariant();
+	public abstract int getSpriteCount();
 	public abstract String getPackageName();
 	public abstract boolean isSupportedTablet();
 	public abstract String getAppName();
 
-	public abstract int getMinLevel();
-	public abstract int getLevelCount();
+	public abstract int getPreferencesResId();
+	public abstract int getMusicCount();
 
 	public final PreferenceStore getSettings() {
 		return settings;
@@ -815,11 +815,11 @@ public abstract class GameSettings {
 		return null;
 	}
 
-	public int lookupLevelValue(int value) {
-		return getLevelStore().mapValue(value);
+	public int lookupResourceId(int value) {
+		return getResourceMapper().mapValue(value);
 	}
 
-	public abstract int getTargetDrawType();
+	public abstract int getSoundCount();
 
 	public boolean needsLegacyPath() {
 		return getSdkVersion() <= Build.VERSION_CODES.FROYO || isStorageReadOnly();
@@ -829,8 +829,8 @@ public abstract class GameSettings {
 		return storageReadOnly;
 	}
 
-	public boolean hasPendingDownloads() {
-		return getLevelCount() > 0;
+	public boolean hasMusic() {
+		return getMusicCount() > 0;
 	}
 
 	public int getDrawApiPreference() {

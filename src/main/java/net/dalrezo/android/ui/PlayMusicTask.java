@@ -2,21 +2,20 @@ package net.dalrezo.android.ui;
 
 class PlayMusicTask implements Runnable {
 
-    final GamePanel activity;
+    final GamePanel panel;
 
     private final int index;
 
-    private final boolean loop;
+    private final boolean reset;
 
-    PlayMusicTask(GamePanel activity, int idx, boolean loop) {
-        this.activity = activity;
+    PlayMusicTask(GamePanel panel, int idx, boolean reset) {
+        this.panel = panel;
         this.index = idx;
-        this.loop = loop;
+        this.reset = reset;
     }
 
     @Override
     public void run() {
-        // The loop field is passed through as playMusicNow's reset flag.
-        activity.playMusicNow(index, loop);
+        panel.playMusicNow(index, reset);
     }
 }

@@ -2,18 +2,18 @@ package net.dalrezo.android.ui;
 
 class PlaySoundTask implements Runnable {
 
-    final GamePanel activity;
+    final GamePanel panel;
 
     private final int index;
 
-    PlaySoundTask(GamePanel activity, int idx) {
-        this.activity = activity;
+    PlaySoundTask(GamePanel panel, int idx) {
+        this.panel = panel;
         this.index = idx;
     }
 
     @Override
     public void run() {
         // Runs the deferred sound on the thread this task was posted to.
-        activity.playSoundNow(index);
+        panel.playSoundNow(index);
     }
 }

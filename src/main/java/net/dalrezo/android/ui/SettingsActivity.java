@@ -52,7 +52,7 @@ public abstract class SettingsActivity extends PreferenceActivity
 		}
 
 		buffer.append("\n");
-		buffer.append(this.getAppContext().getString(this.getGame().lookupLevelValue(262144)) + "\n");
+		buffer.append(this.getAppContext().getString(this.getGame().lookupResourceId(262144)) + "\n");
 
 		// Show the last part.
 		try
@@ -60,7 +60,7 @@ public abstract class SettingsActivity extends PreferenceActivity
 			// The bytes are decoded with the platform default charset.
 			buffer.append(new String(Utils.readAll(this.getAppContext().getResources().openRawResource(this
 				.getGame()
-				.lookupLevelValue(196608))
+				.lookupResourceId(196608))
 				)));
 		}
 		catch (Exception ex)
@@ -102,8 +102,7 @@ public abstract class SettingsActivity extends PreferenceActivity
 
 		this.getGame().loadSettings();
 		this.getGame().applyOrientation(this);
-		// getMinLevel() is used as the preference XML resource id.
-		this.addPreferencesFromResource(this.getGame().getMinLevel());
+		this.addPreferencesFromResource(this.getGame().getPreferencesResId());
 
 		// The calibrator exists only when getPlatformVariant() != 0. handleMenuKey and onPause
 		// both check it for null.
@@ -117,8 +116,8 @@ public abstract class SettingsActivity extends PreferenceActivity
 			this.disablePreference(this.findPreference("menu_calibrate_accelerometer"));
 		}
 
-		// The music option is hidden whenever hasPendingDownloads() is false.
-		if (!this.getGame().hasPendingDownloads())
+		// The music option is hidden whenever hasMusic() is false.
+		if (!this.getGame().hasMusic())
 		{
 			this.disablePreference(this.findPreference("music_enable"));
 		}

@@ -2,13 +2,13 @@ package net.dalrezo.android.ui;
 
 class WorkerTask implements Runnable {
 
-    final GamePanel activity;
+    final GamePanel panel;
 
-    private final long delay;
+    private final long periodNanos;
 
-    WorkerTask(GamePanel activity, long delay) {
-        this.activity = activity;
-        this.delay = delay;
+    WorkerTask(GamePanel panel, long periodNanos) {
+        this.panel = panel;
+        this.periodNanos = periodNanos;
     }
 
     @Override
@@ -16,11 +16,11 @@ class WorkerTask implements Runnable {
 
         // Any previous loop is stopped first, so two threads never drive the game at once. Each
         // start uses a new thread.
-        if (activity.workerTask != null) {
-            activity.workerTask.stop();
+        if (panel.gameLoop != null) {
+            panel.gameLoop.stop();
         }
-        activity.workerTask = new GameLoop(activity.getApp());
-        activity.workerTask.post(activity, delay);
-        (new Thread(activity.workerTask)).start();
+        panel.gameLoop = new GameLoop(panel.getApp());
+        panel.gameLoop.post(panel, periodNanos);
+        (new Thread(panel.gameLoop)).start();
     }
 }
