@@ -41,7 +41,7 @@ public abstract class BaseScreen extends Scene {
         return theme;
     }
 
-    public final SelectionHandler getGraphics() {
+    public final SelectionHandler getSelectionHandler() {
         return getGame().getSelectionHandler();
     }
 
@@ -111,11 +111,11 @@ public abstract class BaseScreen extends Scene {
         dirty = true;
     }
 
-    protected final void setupScoreLabel(int fontID, int color, int shadowColor, int shadowBlur) {
+    protected final void setupScoreLabel(int fontSize, int color, int shadowColor, int shadowOffset) {
         scoreLabel = getGame().createTextRenderer(this.getPainter());
-        scoreLabel.setStyle(color, fontID, 0, 256f, 32);
-        if (shadowBlur != 0) {
-            scoreLabel.setShadow(shadowColor, shadowBlur, shadowBlur);
+        scoreLabel.setStyle(color, fontSize, 0, 256f, 32);
+        if (shadowOffset != 0) {
+            scoreLabel.setShadow(shadowColor, shadowOffset, shadowOffset);
         }
     }
 
@@ -130,12 +130,12 @@ public abstract class BaseScreen extends Scene {
         scoreLabel.draw(x, y, 0, 0);
     }
 
-    protected final void setupMessageLabel(int fontID, int color, int shadowColor, int shadowBlur) {
+    protected final void setupMessageLabel(int fontSize, int color, int shadowColor, int shadowOffset) {
         messageEnd = 0;
         messageLabel = getGame().createTextRenderer(this.getPainter());
-        messageLabel.setStyle(color, fontID, 1, getPreferredWidth(), 32);
-        if (shadowBlur != 0) {
-            messageLabel.setShadow(shadowColor, shadowBlur, shadowBlur);
+        messageLabel.setStyle(color, fontSize, 1, getPreferredWidth(), 32);
+        if (shadowOffset != 0) {
+            messageLabel.setShadow(shadowColor, shadowOffset, shadowOffset);
         }
     }
 
@@ -150,10 +150,9 @@ public abstract class BaseScreen extends Scene {
      * -1 keeps it up indefinitely.
      */
     public final void showMessage(String text, int time) {
-        int max = this.getTime();
         if (text == null || text.length() == 0 || messageLabel == null) {
             // hide the current message
-            messageEnd = max - 1;
+            messageEnd = this.getTime() - 1;
         } else {
             messageLabel.setText(text);
             if (time == -1) {

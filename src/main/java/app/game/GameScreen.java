@@ -88,7 +88,7 @@ public final class GameScreen extends BaseScreen {
                 if (this.getTheme() == 1) {
                     showMessage("use LEFT, RIGHT and UP keys", 60 * 7);
                 }
-                this.getGraphics().selectItem(1);
+                this.getSelectionHandler().playSound(1);
             }
             if (time == 60 * 7) {
                 if (this.getTheme() == 1) {
@@ -99,7 +99,7 @@ public final class GameScreen extends BaseScreen {
             if (this.getTheme() == 1) {
                 showMessage("Jump on monsters!", 60 * 8);
             }
-            this.getGraphics().selectItem(1);
+            this.getSelectionHandler().playSound(1);
         }
         player.update();
         monsters.update();

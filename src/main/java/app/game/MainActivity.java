@@ -28,7 +28,7 @@ public class MainActivity extends GameActivity {
     }
 
     @Override
-    protected LevelSelectScreen createScreen() {
+    protected LevelSelectScreen createLevelSelectScreen() {
         return new TitleScreen();
     }
 

@@ -158,7 +158,7 @@ public class Monster extends PoolItem {
             player.y = y - phh * 0.7f;
             player.velocityY = -3.5f;
 
-            game.getGraphics().selectItem(5);
+            game.getSelectionHandler().playSound(5);
             // State 1 stops movement and collision. From here update only waits for expiry.
             state = 1;
             stateStart = game.getTime();
@@ -175,7 +175,7 @@ public class Monster extends PoolItem {
         float right = x + (radius + 16) * 0.7f;
         if (player.x >= left && player.x <= right &&
                 player.y >= top && player.y <= bottom) {
-            game.getGraphics().selectItem(4);
+            game.getSelectionHandler().playSound(4);
             game.setState(GameScreen.DEAD);
             return;
         }

@@ -95,7 +95,7 @@ public class Player {
             // The sound plays only if the player fell more than 0.2 px this tick, not while
             // resting.
             if (y - previousY > 0.2f) {
-                game.getGraphics().selectItem(2);
+                game.getSelectionHandler().playSound(2);
             }
         }
 
@@ -104,7 +104,7 @@ public class Player {
         if (landed && MathUtil.isBitSet(newlyPressed, 0) && groundTicks >= 3) {
             // jump
             velocityY = -3.5f;
-            game.getGraphics().selectItem(3);
+            game.getSelectionHandler().playSound(3);
         }
 
         if (MathUtil.isBitSet(newButtons, 0)) {

@@ -117,7 +117,7 @@ public class CachedTextLabel extends TextRenderer implements Callback{
 		// Renders at display scale, e.g. 128x32 at scale 2 gives 256x64 pixels and a font of
 		// 24*0.9*2=43.2. It registers with the view so the view can release the texture later.
 		if((dirty||layout.isStale())&&(text!=null)){
-			float scale=getGame().getActivity().getContentsScale();
+			float scale=getGame().getApp().getContentsScale();
 			layout.drawText(text,(int)(width*scale),(int)(height*scale),
 				alignments[align],textSize*0.9f*scale,true,scale);
 			dirty=false;

@@ -46,7 +46,7 @@ public class GameContext{
 	public GamePanel getView(){
 		return view;
 	}
-	public GameSettings getActivity(){
+	public GameSettings getApp(){
 		return view.getApp();
 	}
 	public SceneManager getSceneManager(){
@@ -123,10 +123,10 @@ public class GameContext{
 		view.getActivity().runOnUiThread(new ShowMessageTask(view.getActivity(),caption,message));
 	}
 	public void log(String text){
-		getActivity().logDebug(TAG,text);
+		getApp().logDebug(TAG,text);
 	}
 	public boolean isUnlockAll(){
-		return getActivity().isDebuggable();
+		return getApp().isDebuggable();
 	}
 	public SaveData getSaveData(){
 		return saveData;

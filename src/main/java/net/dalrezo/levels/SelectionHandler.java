@@ -8,9 +8,9 @@ public class SelectionHandler{
 	}
 
 	/**
-	 * Passes the position straight to the view; there is no range check here.
+	 * Passes the sound index straight to the view; there is no range check here.
 	 */
-	public void selectItem(int position){
-		game.getView().playSound(position);
+	public void playSound(int soundIndex){
+		game.getView().playSound(soundIndex);
 	}
 }

@@ -86,7 +86,7 @@ public class UnlockStore {
 	protected File getFile(GameContext game,String key){
 		// One app-private file per key, e.g. key "unlockinglevels" gives
 		// "unlockinglevels.properties".
-		File dir=game.getActivity().getContext().getDir("documents",Context.MODE_PRIVATE);
+		File dir=game.getApp().getContext().getDir("documents",Context.MODE_PRIVATE);
 		return new File(dir,key+".properties");
 	}
 }

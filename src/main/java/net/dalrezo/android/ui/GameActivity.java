@@ -18,7 +18,7 @@ public abstract class GameActivity extends ScreenActivity
 {
 	public static final String TAG = GameActivity.class.getSimpleName();
 	private AdManager queue;
-	private LevelSelectScreen screen;
+	private LevelSelectScreen levelSelectScreen;
 	private GamePanel panel;
 	GameOverActivity overlay;
 
@@ -31,7 +31,7 @@ public abstract class GameActivity extends ScreenActivity
 		return queue;
 	}
 
-	protected abstract LevelSelectScreen createScreen();
+	protected abstract LevelSelectScreen createLevelSelectScreen();
 
 	protected abstract GamePanel createPanel();
 
@@ -51,8 +51,8 @@ public abstract class GameActivity extends ScreenActivity
 		this.setVolumeControlStream(AudioManager.STREAM_MUSIC);
 
 		// Create Screens
-		this.screen = this.createScreen();
-		this.screen.attach(this);
+		this.levelSelectScreen = this.createLevelSelectScreen();
+		this.levelSelectScreen.attach(this);
 
 		// Create Panel
 		this.panel = this.createPanel();
@@ -135,7 +135,7 @@ public abstract class GameActivity extends ScreenActivity
 		// still shown while it is torn down.
 		this.setScreen(null);
 
-		this.screen.destroy();
+		this.levelSelectScreen.destroy();
 		this.panel.destroy();
 		this.overlay.destroy();
 
@@ -183,7 +183,7 @@ public abstract class GameActivity extends ScreenActivity
 
 	private void resetScreenState()
 	{
-		this.screen.refresh();
+		this.levelSelectScreen.refresh();
 
 		if (this.panel != null)
 		{
@@ -194,13 +194,13 @@ public abstract class GameActivity extends ScreenActivity
 	public void restartStage()
 	{
 		this.resetScreenState();
-		this.setScreen(this.screen);
+		this.setScreen(this.levelSelectScreen);
 	}
 
 	public void restartStageWithTransition()
 	{
 		this.resetScreenState();
-		this.setScreenWithAnimation(this.screen, R.anim.push_right);
+		this.setScreenWithAnimation(this.levelSelectScreen, R.anim.push_right);
 	}
 
 	/**

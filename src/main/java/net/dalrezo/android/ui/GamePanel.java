@@ -453,7 +453,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
             } else if (timerApi == -1) {
 
                // Timer API -1 lets the renderer drive the loop instead of a handler or thread.
-               this.renderer.enqueue(this, periodNanos);
+               this.renderer.startTicker(this, periodNanos);
             }
         }
     }
@@ -542,7 +542,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
 
         } else if (timerApi== -1) {
 
-            this.renderer.flush();
+            this.renderer.stopTicker();
         }
     }
 
@@ -922,9 +922,9 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
                     this.spriteData = new ResourceIndex[this.getApp().getSpriteCount()];
                 }
                 ResourceIndex container = new ResourceIndex();
-                container.baseIndex= drawableId;
-                container.midIndex = w;
-                container.highIndex = h;
+                container.drawableId = drawableId;
+                container.width = w;
+                container.height = h;
                 this.spriteData[spriteIndex] = container;
                 break;
         }
@@ -1195,8 +1195,8 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         }
     }
 
-    public void setMultiTouch(boolean defaultMode) {
-        this.multiTouch = defaultMode;
+    public void setMultiTouch(boolean multiTouch) {
+        this.multiTouch = multiTouch;
     }
 
     @Override

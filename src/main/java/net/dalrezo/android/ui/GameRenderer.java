@@ -67,12 +67,12 @@ public final class GameRenderer implements GLSurfaceView.Renderer
    * Synchronized with the frame loop in onDrawFrame. The wait there releases the monitor, so these
    * calls can run during it.
    */
-  public synchronized void enqueue(SensorLifecycle frame, long timeNanos)
+  public synchronized void startTicker(SensorLifecycle listener, long periodNanos)
   {
-    frameScheduler.start(frame, timeNanos);
+    frameScheduler.start(listener, periodNanos);
   }
   
-  public synchronized void flush()
+  public synchronized void stopTicker()
   {
     frameScheduler.stop();
   }
@@ -223,7 +223,7 @@ public final class GameRenderer implements GLSurfaceView.Renderer
       t.loadBitmap(resId, GameSettings.scaleForIndex(fileIndex));
       
       // Half-texel correction needs the texture size, so it is set after loadBitmap.
-      if (ri.enabled)
+      if (ri.halfTexelCorrection)
       {
         t.setHalfTexelCorrection(true);
       }

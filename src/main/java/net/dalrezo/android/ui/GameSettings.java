@@ -783,8 +783,7 @@ public abstract class GameSettings {
 	}
 
 	public int getMaxSupportedVersion() {
-		int max = 3;
-	    return max;
+		return 3;
 	}
 
 	public int getDisplayModeFlag() {

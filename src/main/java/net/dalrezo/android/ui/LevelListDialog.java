@@ -59,12 +59,12 @@ class LevelListDialog extends OptionDialog {
             }
         }
         else {
-            String message = lev.getTitle();
+            String title = lev.getTitle();
             String caption = lev.getCaption();
             // The caption is shown only when it is non-empty. The level is selected either way.
             if (caption != null && caption.length() > 0) {
                 (new AlertDialog.Builder(screen.getContext()))
-                        .setTitle(message)
+                        .setTitle(title)
                         .setMessage(caption)
                         .setPositiveButton("Ok", null)
                         .show();

@@ -5,14 +5,12 @@ package net.dalrezo.android.ui;
  * drawable, drawn at file scale index 1.
  */
 public class ResourceIndex {
-    /** drawable resource id */
-    public int baseIndex;
-    /** width in pixels */
-    public int midIndex;
-    /** height in pixels */
-    public int highIndex;
-    /** half-texel correction of the texture */
-    public boolean enabled = false;
+    public int drawableId;
+    /** in pixels */
+    public int width;
+    /** in pixels */
+    public int height;
+    public boolean halfTexelCorrection = false;
 
     /**
      * @param contentsScaleIndex current contents scale index
@@ -27,6 +25,6 @@ public class ResourceIndex {
      * @return drawable resource id
      */
     public int getIndex(int fileIndex) {
-        return this.baseIndex;
+        return this.drawableId;
     }
 }

@@ -11,17 +11,17 @@ class ScoreSubmitListener implements DialogInterface.OnClickListener
 {
 	final SettingsActivity activity;
 	private final int[] selectedIndex;
-	private final ArrayList entries;
-	private final ArrayList previousEntries;
-	private final Level scoreboard;
+	private final ArrayList recentScores;
+	private final ArrayList highScores;
+	private final Level level;
 
-	ScoreSubmitListener(SettingsActivity owner, int[] selectedIndex, ArrayList entries, ArrayList previousEntries, Level scoreboard)
+	ScoreSubmitListener(SettingsActivity owner, int[] selectedIndex, ArrayList recentScores, ArrayList highScores, Level level)
 	{
 		this.activity = owner;
 		this.selectedIndex = selectedIndex;
-		this.entries = entries;
-		this.previousEntries = previousEntries;
-		this.scoreboard = scoreboard;
+		this.recentScores = recentScores;
+		this.highScores = highScores;
+		this.level = level;
 	}
 
 	@Override
@@ -33,23 +33,23 @@ class ScoreSubmitListener implements DialogInterface.OnClickListener
 
 		// The index is always a valid row, because it starts at 0 and is only ever set from a
 		// tapped row.
-		ScoreRecord score = (ScoreRecord) this.entries.get(selected);
+		ScoreRecord score = (ScoreRecord) this.recentScores.get(selected);
 
-		int previousHighRaw = 0;
+		int previousHighScore = 0;
 		Date previousHighDate = null;
 
 		boolean isSupportedTablet = this.activity.getGame().isSupportedTablet();
 
 		// The previous high score is sent only on supported tablets when a high score exists.
 		// Otherwise 0 and null are sent.
-		if (isSupportedTablet && this.previousEntries != null && this.previousEntries.size() >= 1)
+		if (isSupportedTablet && this.highScores != null && this.highScores.size() >= 1)
 		{
-			previousHighRaw = ((ScoreRecord) this.previousEntries.get(0)).getScore();
-			previousHighDate = ((ScoreRecord) this.previousEntries.get(0)).getDate();
+			previousHighScore = ((ScoreRecord) this.highScores.get(0)).getScore();
+			previousHighDate = ((ScoreRecord) this.highScores.get(0)).getDate();
 		}
 
 		// Settings are closed before the post-score screen opens.
 		this.activity.goBack();
-		this.activity.getGame().openPostScore( score.getScore(),  new Date(score.timestamp), scoreboard.getNumber(),  previousHighRaw, previousHighDate, isSupportedTablet);
+		this.activity.getGame().openPostScore( score.getScore(),  new Date(score.timestamp), level.getNumber(),  previousHighScore, previousHighDate, isSupportedTablet);
 	}
 }

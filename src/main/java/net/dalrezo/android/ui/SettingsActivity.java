@@ -218,22 +218,22 @@ public abstract class SettingsActivity extends PreferenceActivity
 
 	private void resubmitLatestScores()
 	{
-		Level scoreboard = this.getGame().getLevel();
+		Level level = this.getGame().getLevel();
 
-		if (scoreboard != null)
+		if (level != null)
 		{
 			String title;
 
-			if (scoreboard.getName() != null)
+			if (level.getName() != null)
 			{
-				title = "Latest Scores" + " of " + scoreboard.getName();
+				title = "Latest Scores" + " of " + level.getName();
 			}
 			else
 			{
 				title = "Latest Scores";
 			}
 
-			LevelScores scores = new LevelScores(this.getGame(), scoreboard.getId());
+			LevelScores scores = new LevelScores(this.getGame(), level.getId());
 			scores.load();
 			ArrayList recentScores = scores.getRecentScores();
 			ArrayList highScores = scores.getHighScores();
@@ -256,7 +256,7 @@ public abstract class SettingsActivity extends PreferenceActivity
 				AlertDialog.Builder builder = new AlertDialog.Builder(this);
 				builder.setTitle(title);
 				builder.setSingleChoiceItems(labels, 0, new ScoreChoiceListener(this, selectedIndex));
-				builder.setPositiveButton("Submit", new ScoreSubmitListener(this, selectedIndex, recentScores, highScores, scoreboard));
+				builder.setPositiveButton("Submit", new ScoreSubmitListener(this, selectedIndex, recentScores, highScores, level));
 				builder.setNegativeButton("Cancel", null);
 				builder.show();
 			}

@@ -161,13 +161,13 @@ public final class TiltSensor implements SensorEventListener {
      * The result is in radians, within [-pi/2, pi/2].
      */
     public static float computeRoll(float ax, float ay, float az) {
-        return (float)Math.atan2((double)ax, Math.sqrt(az * az + ay * ay));
+        return (float)Math.atan2(ax, Math.sqrt(az * az + ay * ay));
     }
 
     /**
      * The result is in radians, within (-pi, pi].
      */
     public static float computePitch(float ax, float ay, float az) {
-        return (float)Math.atan2((double)ay, -(double)az);
+        return (float)Math.atan2(ay, -az);
     }
 }
