@@ -98,7 +98,7 @@ public class GameApp extends GameSettings {
     }
 
     @Override
-    public Class getActivityClass() {
+    public Class getPauseActivityClass() {
         return GamePauseActivity.class;
     }
 

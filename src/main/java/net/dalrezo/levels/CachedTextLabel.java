@@ -18,14 +18,14 @@ public class CachedTextLabel extends TextRenderer implements Callback{
 	private int color,shadowColor;
 
 	private static final Paint.Align[] alignments={Paint.Align.LEFT,Paint.Align.CENTER,Paint.Align.RIGHT};
-	private GlTexture layout;
+	private GlTexture texture;
 
 	private GameContext getGame(){return host.getGame();}
 
 	public CachedTextLabel(SceneManager scene){
 		super(scene);
 		// Needs the view's GL context at construction time.
-		this.layout=new GlTexture(getGame().getView().getRenderer());
+		this.texture=new GlTexture(getGame().getView().getRenderer());
 		clearText();
 	}
 
@@ -56,7 +56,7 @@ public class CachedTextLabel extends TextRenderer implements Callback{
 	public void clearText(){
 		// Resets the style as well as the text: 128x32 box, size 24, centered, color -1, no
 		// shadow. Call setStyle and setShadow after this.
-		releaseLayout();
+		releaseTexture();
 		text=null;
 		hasShadow=false;
 		shadowX=shadowY=0;
@@ -68,10 +68,10 @@ public class CachedTextLabel extends TextRenderer implements Callback{
 	}
 	@Override
 	public void draw(float left,float top,float fractionH,float fractionV){
-		ensureLayout();
+		ensureTexture();
 		SceneManager host=this.host;
 
-		if(text==null||layout.isReleased())
+		if(text==null||texture.isReleased())
 			return;
 		// GL's y runs upward from the bottom. E.g. host height 480, top 100, height 32, fractionV
 		// 0 gives y 348. fractionH 0.5 centres the box on left.
@@ -81,44 +81,44 @@ public class CachedTextLabel extends TextRenderer implements Callback{
 			// The shadow reuses the same texture, tinted and drawn first. shadowY is subtracted
 			// because y is flipped.
 			host.setColor(shadowColor);
-			((GlSceneManager)host).bindTexture(this.layout);
-			layout.draw(x+shadowX,y-shadowY,dx,dy);
+			((GlSceneManager)host).bindTexture(this.texture);
+			texture.draw(x+shadowX,y-shadowY,dx,dy);
 		}
 		float dx=width,dy=height;
 		host.setColor(color);
-		((GlSceneManager)host).bindTexture(this.layout);
-		layout.draw(x,y,dx,dy);
+		((GlSceneManager)host).bindTexture(this.texture);
+		texture.draw(x,y,dx,dy);
 		host.finishDraw();
 
 	}
 	@Override
 	public void invoke(){
 		// Called back by the view. It releases the texture, so the next draw renders it again.
-		releaseLayout();
+		releaseTexture();
 	}
-	private void releaseLayout(){
+	private void releaseTexture(){
 		// dirty doubles as "no texture held". Release and callback removal happen only after a
 		// render, so repeated calls are harmless.
 		if(!dirty){
 			getGame().getView().removeListener(this);
-			layout.release();
+			texture.release();
 			dirty=true;
 		}
 	}
 	protected void applyText(CharSequence value){
-		releaseLayout();
+		releaseTexture();
 
 		// Empty text is treated as null: nothing is drawn and no texture is made.
 		if(value==null||value.length()==0)
 			value=null;
 		text=value;
 	}
-	protected void ensureLayout(){
+	protected void ensureTexture(){
 		// Renders at display scale, e.g. 128x32 at scale 2 gives 256x64 pixels and a font of
 		// 24*0.9*2=43.2. It registers with the view so the view can release the texture later.
-		if((dirty||layout.isStale())&&(text!=null)){
+		if((dirty||texture.isStale())&&(text!=null)){
 			float scale=getGame().getApp().getContentsScale();
-			layout.drawText(text,(int)(width*scale),(int)(height*scale),
+			texture.drawText(text,(int)(width*scale),(int)(height*scale),
 				alignments[align],textSize*0.9f*scale,true,scale);
 			dirty=false;
 			getGame().getView().addListener(this);

@@ -60,7 +60,7 @@ public class AnnounceBannerView
 		return (int)(0.5f + px);
 	}
 
-	public void setup(GameSettings app, AdManager ad)
+	public void setup(GameSettings app, AdManager manager)
 	{
 		this.appInfo = app;
 
@@ -69,7 +69,7 @@ public class AnnounceBannerView
 			:
 			R.drawable.announce_banner_default_p;
 
-		if (! loadAnnounce(ad))
+		if (! loadAnnounce(manager))
 			showDefaultBanner();
 	}
 
@@ -94,17 +94,17 @@ public class AnnounceBannerView
 			return null;
 	}
 
-	private boolean loadAnnounce(AdManager ad)
+	private boolean loadAnnounce(AdManager manager)
 	{
 		clearViews();
 
 		Context context = getAppInfo().getContext();
 
-		File dir = ad.getCacheDir();
+		File dir = manager.getCacheDir();
 		try {
 			// Held while reading so the downloader cannot rewrite announce.plist or prune files
 			// mid-load.
-			synchronized (ad.getStatusLock()) {
+			synchronized (manager.getStatusLock()) {
 				File plistFile = resolveFile(dir, "announce.plist");
 				if (plistFile == null || !plistFile.exists())
 					return false;
@@ -153,7 +153,7 @@ public class AnnounceBannerView
 					String key = DataUtils.getString(item, 0);
 					if (key.equals("UB")) {
 						String fileKey = DataUtils.getString(item, 3);
-						Bitmap bitmap = ad.loadBitmap(fileKey, data, dir);
+						Bitmap bitmap = manager.loadBitmap(fileKey, data, dir);
 						ImageView view = new ColorFilterImageView(context);
 						view.setScaleType(ImageView.ScaleType.FIT_XY);
 						view.setImageBitmap(bitmap);
@@ -169,7 +169,7 @@ public class AnnounceBannerView
 					}
 					else if (key.equals("UI")) {
 						String fileKey = DataUtils.getString(item, 3);
-						Bitmap bitmap = ad.loadBitmap(fileKey, data, dir);
+						Bitmap bitmap = manager.loadBitmap(fileKey, data, dir);
 						ImageView view = new ImageView(context);
 						view.setScaleType(ImageView.ScaleType.FIT_XY);
 						view.setImageBitmap(bitmap);

@@ -554,8 +554,8 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         return this.resumed;
     }
 
-    public void startResultActivity() {
-        Class<?> clazz = this.getApp().getActivityClass();
+    public void startPauseActivity() {
+        Class<?> clazz = this.getApp().getPauseActivityClass();
         Intent intent = new Intent(this.getContext(), clazz);
         Scene screen = this.scene;
         if (screen != null) {
@@ -577,7 +577,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
             Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Request code 1 matches startResultActivity. Result 1 notifies the host, result 2
+        // Request code 1 matches startPauseActivity. Result 1 notifies the host, result 2
         // refocuses the scene, and other results are ignored.
         switch (requestCode) {
             case 1: {
@@ -1158,7 +1158,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
         if (!this.handleKey(keyCode, true)) {
             switch (keyCode) {
                 case KeyEvent.KEYCODE_BACK:
-                    this.startResultActivity();
+                    this.startPauseActivity();
                     break;
                 default:
                     return super.onKeyDown(keyCode, event);
@@ -1175,7 +1175,7 @@ public abstract class GamePanel extends Screen implements SensorLifecycle {
             if (this.getApp().isDebuggable() && keyCode == KeyEvent.KEYCODE_G) {
                 this.recordScore(1);
             } else if (keyCode == KeyEvent.KEYCODE_MENU) {
-                this.startResultActivity();
+                this.startPauseActivity();
             } else {
                 return super.onKeyUp(keyCode, event);
             }

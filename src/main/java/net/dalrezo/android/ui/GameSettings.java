@@ -771,7 +771,7 @@ public abstract class GameSettings {
 		}
 	}
 	
-	public abstract Class getActivityClass();
+	public abstract Class getPauseActivityClass();
 	
 	public boolean isLegacyDevice() {
 		return legacyDevice;

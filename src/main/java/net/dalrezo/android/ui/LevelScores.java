@@ -19,21 +19,21 @@ public class LevelScores
 
 	private static final int MAX_SCORES = 10;
 
-	final GameSettings activity;
+	final GameSettings game;
 	final int levelId;
 
 	/** records in the order they were added, oldest first */
 	private ArrayList scores = new ArrayList();
 
-	public LevelScores(GameSettings activity, int levelId)
+	public LevelScores(GameSettings game, int levelId)
 	{
-		this.activity = activity;
+		this.game = game;
 		this.levelId = levelId;
 	}
 
 	private File getFile()
 	{
-		return new File(this.activity.getContext().getFilesDir(), "scores_" + this.levelId + ".txt");
+		return new File(this.game.getContext().getFilesDir(), "scores_" + this.levelId + ".txt");
 	}
 
 	/**
@@ -69,7 +69,7 @@ public class LevelScores
 					}
 					else
 					{
-						this.activity.logDebug(TAG, "bad checksum: " + line);
+						this.game.logDebug(TAG, "bad checksum: " + line);
 					}
 				}
 			}

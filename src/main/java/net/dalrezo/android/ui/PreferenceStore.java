@@ -15,18 +15,18 @@ public final class PreferenceStore
 	 * until loadCache runs again.
 	 */
 	private Map cache = new HashMap();
-	private GameSettings context;
+	private GameSettings game;
 
-	public PreferenceStore(GameSettings context)
+	public PreferenceStore(GameSettings game)
 	{
-		this.context = context;
+		this.game = game;
 	}
 
 	public SharedPreferences getPrefs()
 	{
 		if (this.prefs == null)
 		{
-			this.prefs = PreferenceManager.getDefaultSharedPreferences(this.context.getContext());
+			this.prefs = PreferenceManager.getDefaultSharedPreferences(this.game.getContext());
 		}
 
 		return this.prefs;
@@ -48,8 +48,8 @@ public final class PreferenceStore
 
 		try
 		{
-			this.context.migrateSettings();
-			this.context.resetDefaultSettings();
+			this.game.migrateSettings();
+			this.game.resetDefaultSettings();
 		}
 		finally
 		{

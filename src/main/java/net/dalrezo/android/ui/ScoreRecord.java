@@ -31,7 +31,7 @@ public class ScoreRecord
 	{
 		StringBuilder buffer = new StringBuilder();
 
-		buffer.append(owner.activity.getDeviceId());
+		buffer.append(owner.game.getDeviceId());
 		buffer.append(",");
 		buffer.append(owner.levelId);
 		buffer.append(",");
