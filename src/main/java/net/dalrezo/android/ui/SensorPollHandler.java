@@ -22,9 +22,9 @@ public final class SensorPollHandler extends Handler
 		this.scheduler = new FrameTicker(game);
 	}
 
-	public void startPolling(SensorLifecycle activity, long periodNanos)
+	public void startPolling(SensorLifecycle listener, long periodNanos)
 	{
-		this.scheduler.start(activity, periodNanos);
+		this.scheduler.start(listener, periodNanos);
 		this.schedule(0);
 	}
 
